@@ -1,0 +1,9 @@
+package com.branera.amplifi.cloud.sync;
+
+import com.branera.amplifi.cloud.generics.CloudResponse;
+
+/**
+ * Typed response whose result carries SyncData, a list of tones.
+ */
+public class SyncResponse extends CloudResponse<SyncResult> {
+}
