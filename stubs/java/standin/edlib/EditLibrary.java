@@ -69,6 +69,7 @@ public final class EditLibrary {
     private static int productId;
     private static int firmwareVersion;
     private static final HashMap<String, Object> deviceSettings = new HashMap<String, Object>();
+    private static volatile String dataPath;
 
     static {
         deviceSettings.put("Master", 0.5f);
@@ -105,7 +106,16 @@ public final class EditLibrary {
             models = readModels;
             defaultPreset = readDefaultPreset;
         }
+        EditLibrary.dataPath = dataPath;
         return readDefaultPreset != null ? L6_CODE_SUCCESS : L6_ERROR_GENERAL_ERROR;
+    }
+
+    /**
+     * The folder the last nativeInitialize read, or null before the first; the sliders library
+     * stand-in (standin.sliders.SlidersLogic) reads the same *.models files from it.
+     */
+    public static String getDataPath() {
+        return dataPath;
     }
 
     public static void nativeSetNotificationDelegate(final Object delegate) {
