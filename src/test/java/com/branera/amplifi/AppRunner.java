@@ -50,9 +50,15 @@ public final class AppRunner {
 
     /** The cloud server stand-in on loopback, where the endpoint string resources point. */
     public static synchronized CloudServer server() {
-        if (server == null) {
+        // Another run on this machine may hold the port for a while: wait for it.
+        for (int tries = 0; server == null; tries++) {
             try {
                 server = CloudServer.start(CloudServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 3000) {
+                    throw new IllegalStateException(e);
+                }
+                sleep(200);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -73,8 +79,12 @@ public final class AppRunner {
     /** Runs the main looper's due tasks and lets time pass, so background work can land. */
     public static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        sleep(Math.min(millis, 20));
+    }
+
+    private static void sleep(long millis) {
         try {
-            Thread.sleep(Math.min(millis, 20));
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
