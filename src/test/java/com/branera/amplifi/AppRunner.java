@@ -104,8 +104,11 @@ public final class AppRunner {
 
     /** Starts the launcher activity with the given intent data (or none) and follows hand-overs. */
     public static Activity start(String data) {
+        server();
         grantInstallPermissions();
         installHostStandIns();
+        // analytics hits are kept on this machine
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(app()).setDryRun(true);
         Intent launch = new Intent(data == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);
         launch.setClass(app(), ProductSpecificSplashActivity.class);
         if (data != null) {
@@ -120,6 +123,9 @@ public final class AppRunner {
      * way for the start and for tests: one line each.
      */
     private static void installHostStandIns() {
+        standin.media.MediaLibrary.install();
+        standin.sync.SyncManagerStandIn.install();
+        standin.amp.Amp.install();
     }
 
     /** What Android does at install: the permissions the manifest asks for are granted. */

@@ -305,7 +305,8 @@ public class MainActivity
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         shouldDisplayHomeUp();
 
-        if (AppRater.shouldShowRateDialog(this)) {
+        // A recreation (rotation, other configuration change) is not a launch: only a fresh start counts.
+        if (savedInstanceState == null && AppRater.shouldShowRateDialog(this)) {
             showRateDialog = true;
             rateAppDialog = AppRater.prepareRateDialog(this);
         } else {
