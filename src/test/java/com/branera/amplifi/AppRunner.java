@@ -124,8 +124,6 @@ public final class AppRunner {
      */
     private static void installHostStandIns() {
         standin.media.MediaLibrary.install();
-        standin.sync.SyncManagerStandIn.install();
-        standin.amp.Amp.install();
     }
 
     /** What Android does at install: the permissions the manifest asks for are granted. */
