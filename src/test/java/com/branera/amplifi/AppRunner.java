@@ -107,6 +107,8 @@ public final class AppRunner {
         server();
         grantInstallPermissions();
         installHostStandIns();
+        // view animations run over time, as on Android
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         // analytics hits are kept on this machine
         com.google.android.gms.analytics.GoogleAnalytics.getInstance(app()).setDryRun(true);
         Intent launch = new Intent(data == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);

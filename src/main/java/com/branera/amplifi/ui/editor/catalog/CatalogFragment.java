@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 import com.branera.amplifi.R;
 import com.branera.amplifi.device.AssetManager;
 import com.branera.amplifi.device.FxReorderedEvent;
+import com.branera.amplifi.helpers.MainThreadBus;
 import com.branera.amplifi.ui.editor.EditorFragment;
 import com.branera.amplifi.ui.editor.processor.ProcessorType;
 import com.branera.amplifi.ui.editor.processor.ProcessorViewDescription;
@@ -26,6 +27,8 @@ public class CatalogFragment extends RoboFragment {
 
     @Inject
 	private AssetManager assetManager;
+    @Inject
+    private MainThreadBus bus;
     private Catalog[] catalogs;
 
     private String processorName;
@@ -112,6 +115,25 @@ public class CatalogFragment extends RoboFragment {
 			});
 		}
 	}
+
+    /**
+     * Registered only while resumed and only with a view definition, as SlidersFragment does.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (currentProcessorViewDefinition != null) {
+            bus.register(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (currentProcessorViewDefinition != null) {
+            bus.unregister(this);
+        }
+        super.onPause();
+    }
 
     /**
      * Copies the current name id back into the arguments, so a re-created view looks up this same

@@ -15,6 +15,7 @@ import com.branera.amplifi.R;
 import com.branera.amplifi.device.AssetManager;
 import com.branera.amplifi.device.EditorBuffer;
 import com.branera.amplifi.device.FxReorderedEvent;
+import com.branera.amplifi.helpers.MainThreadBus;
 import com.branera.amplifi.ui.editor.EditorFragment;
 import com.branera.amplifi.ui.editor.catalog.Catalog;
 import com.squareup.otto.Subscribe;
@@ -38,6 +39,8 @@ public abstract class DevicePickerFragment extends RoboFragment {
 	protected AssetManager assetManager;
 	@Inject
 	EditorBuffer editorBuffer;
+	@Inject
+	private MainThreadBus bus;
 	private EditorFragment editorFragment;
 	private AbsListView listView;
 	private ProcessorModel selectedProcessorModel;
@@ -169,6 +172,25 @@ public abstract class DevicePickerFragment extends RoboFragment {
 	}
 
 	protected abstract void init();
+
+	/**
+	 * Registered only while resumed and only with a view definition, as SlidersFragment does.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (currentProcessorViewDefinition != null) {
+			bus.register(this);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (currentProcessorViewDefinition != null) {
+			bus.unregister(this);
+		}
+		super.onPause();
+	}
 
 
 	@Subscribe
