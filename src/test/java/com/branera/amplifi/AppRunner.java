@@ -126,6 +126,7 @@ public final class AppRunner {
      */
     private static void installHostStandIns() {
         standin.media.MediaLibrary.install();
+        standin.media.AppFilePlayback.install();
     }
 
     /** What Android does at install: the permissions the manifest asks for are granted. */

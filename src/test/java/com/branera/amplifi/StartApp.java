@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.branera.amplifi.ui.music.JamTracksTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppRunner.server();
+        // the server keeps a jam-track zip for each category the app downloads
+        File jam = new File("target/jam");
+        jam.mkdirs();
+        int toneId = 9001;
+        for (String name : new String[] {"Blues", "Country", "Funk", "Jazz", "Metal", "Rock1", "Rock2"}) {
+            JamTracksTest.jamZip(new File(jam, name + ".zip"), name, new String[] {name + " Groove"},
+                    new Object[][] {{toneId++, name + " Tone", name + " Groove"}});
+        }
+        AppRunner.server().setJamFolder(jam);
         String user = System.getProperty("start.user");
         if (user != null && !user.isEmpty()) {
             AppRunner.storeUser(user);

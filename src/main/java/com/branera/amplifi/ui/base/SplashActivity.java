@@ -57,8 +57,8 @@ public abstract class SplashActivity extends RoboActivity {
         if (mJamDownloadManager.isFirstOpen()) {
             // On first open, the bundled demo is copied into app storage and unpacked. It is only
             // unpacked if the copy succeeded.
-            if (FileUtils.copyFromAsset(getAssets(), "Demo.zip", "/data/data/com.branera.amplifi/files/Demo.zip")) {
-                FileUtils.unpackZip("/data/data/com.branera.amplifi/files", "/Demo.zip");
+            if (FileUtils.copyFromAsset(getAssets(), "Demo.zip", getFilesDir().getAbsolutePath() + "/Demo.zip")) {
+                FileUtils.unpackZip(getFilesDir().getAbsolutePath(), "/Demo.zip");
             }
 
             // The DEMO entry is marked as downloaded whether or not the copy succeeded.

@@ -146,9 +146,10 @@ public class JamCategory implements CategoryView {
 
     @Override
     public void markAsUnDownloaded() {
-        // Drops the songs as well, but keeps jamJsonFiles.
+        // Drops the songs and the tone files as well.
         isDownloaded = false;
         list.clear();
+        jamJsonFiles.clear();
     }
 
     @Override

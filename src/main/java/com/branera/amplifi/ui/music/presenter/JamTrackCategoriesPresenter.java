@@ -100,23 +100,24 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
   private void fillCategoryList(Context c) {
     // Groups are numbered 0 to 7 in list order.
     int group = 0;
+    String base = c.getString(R.string.jam_tracks_base_url);
     categoryViews.add(createCategory(c, R.string.category_blues, "BLUES",
-        "https://downloads.example/tracks/Blues.zip", "Blues", group++));
+        base + "Blues.zip", "Blues", group++));
     categoryViews.add(createCategory(c, R.string.category_country, "COUNTRY",
-        "https://downloads.example/tracks/Country.zip", "Country", group++));
+        base + "Country.zip", "Country", group++));
     // Demo is the only local category: its zip path is a file name, not a URL.
     categoryViews.add(
         createCategory(c, R.string.category_demo, "DEMO", "Demo.zip", "Demo", group++, true));
     categoryViews.add(createCategory(c, R.string.category_funk, "FUNK",
-        "https://downloads.example/tracks/Funk.zip", "Funk", group++));
+        base + "Funk.zip", "Funk", group++));
     categoryViews.add(createCategory(c, R.string.category_jazz, "JAZZ",
-        "https://downloads.example/tracks/Jazz.zip", "Jazz", group++));
+        base + "Jazz.zip", "Jazz", group++));
     categoryViews.add(createCategory(c, R.string.category_metal, "METAL",
-        "https://downloads.example/tracks/Metal.zip", "Metal", group++));
+        base + "Metal.zip", "Metal", group++));
     categoryViews.add(createCategory(c, R.string.category_rock1, "ROCK1",
-        "https://downloads.example/tracks/Rock1.zip", "Rock1", group++));
+        base + "Rock1.zip", "Rock1", group++));
     categoryViews.add(createCategory(c, R.string.category_rock2, "ROCK2",
-        "https://downloads.example/tracks/Rock2.zip", "Rock2", group++));
+        base + "Rock2.zip", "Rock2", group++));
   }
 
   private CategoryView createCategory(Context context, @StringRes int resId, String key,
