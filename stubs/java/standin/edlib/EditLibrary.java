@@ -2,10 +2,17 @@
  * Stand-in for the amp maker's native editor/librarian library (libAmplifiRemoteNdk), which cannot
  * be had. stubs/native/AmplifiRemoteNdk.c binds each native method of
  * com.branera.amplifi.device.AmplifiDeviceManager that the app reaches to the static method of the
- * same name here. So far it does the offline editor: the models and default preset read from the
- * data path, the edit buffer, preset bytes and the offline device settings. The online mode (the
- * amp over the SPP delegate) and the firmware update mode are not there yet: opening them fails
- * with L6_ERROR_NOT_IMPLEMENTED.
+ * same name here. It does the offline editor: the models and default preset read from the data
+ * path, the edit buffer, preset bytes and the offline device settings; and the online mode: the
+ * amp over the SPP delegate, with the amp's presets, settings, tuner and device info. The firmware
+ * update mode is not there yet: opening it fails with L6_ERROR_NOT_IMPLEMENTED.
+ *
+ * Online, the library and the amp exchange UTF-8 lines, each a JSON object whose "op" names it.
+ * To the amp: "hello"; "sync"; "select" {index}; "store" {index, preset}; "move" {from, to};
+ * "setting" {setting, value}; "tuner" {engage}. From the amp: "info" {product, firmware, model,
+ * officialModel, state: "ok", "forceUpdate" or "bricked"} answers "hello"; "library" {presets:
+ * [{name, preset}], settings} answers "sync"; "setting" {setting, value} (a knob turned on the
+ * amp); "tuner" {engaged, onDevice}; "pitch" {note, cents} while the tuner is engaged.
  */
 package standin.edlib;
 
@@ -16,20 +23,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import standin.sliders.SlidersLogic;
 
 /**
  * State is global, as in a native library. Every call takes the lock only for its own short work
- * and never waits on anything else. Notifications are built under the lock and handed to the
+ * and never waits on anything else, except an online open, which waits (the lock released) for the
+ * amp's answer that the SPP reader brings. Notifications are built under the lock and handed to the
  * notification delegate after it is released, on the calling thread, each as a java.util.HashMap
- * of notification id to payload.
+ * of notification id to payload; so are the tuner delegate's calls.
  */
 public final class EditLibrary {
 
@@ -44,6 +58,14 @@ public final class EditLibrary {
     static final int L6_ERROR_GENERAL_ERROR = -1;
     static final int L6_ERROR_NOT_IMPLEMENTED = -3;
     static final int L6_ERROR_INVALID_OPERATION = -1000;
+    static final int L6_CODE_OPERATION_PENDING = 1;
+    static final int L6ERR_DEVLIB_DEVICE_FORCE_UPDATE = -9100;
+    static final int L6ERR_DEVLIB_DEVICE_BRICKED = -9101;
+
+    /**
+     * How long an online open waits for the amp's answer to "hello".
+     */
+    private static final long AMP_ANSWER_TIMEOUT_MS = 5000;
 
     private static final String DEFAULT_PRESET_FILE = "default_preset.json";
     private static final String MODELS_FILE_SUFFIX = ".models";
@@ -70,6 +92,30 @@ public final class EditLibrary {
     private static int firmwareVersion;
     private static final HashMap<String, Object> deviceSettings = new HashMap<String, Object>();
     private static volatile String dataPath;
+
+    // The online mode, guarded by lock
+    /**
+     * Bytes from the amp after the last complete line.
+     */
+    private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    /**
+     * The amp's answer to "hello", or null offline and until it came.
+     */
+    private static JsonObject ampInfo;
+    /**
+     * The presets kept on the amp (preset bytes and names) and its settings, as the amp's answer
+     * to "sync" gave them and the library changed them since; the presets are null until then.
+     */
+    private static List<byte[]> ampPresets;
+    private static List<String> ampPresetNames;
+    private static final HashMap<String, Object> ampSettings = new HashMap<String, Object>();
+
+    /**
+     * Held while writing a line to the amp, so lines from several threads do not mix; sending is
+     * true while the online mode is open, so nothing is written once it was closed.
+     */
+    private static final Object sendLock = new Object();
+    private static boolean sending;
 
     static {
         deviceSettings.put("Master", 0.5f);
@@ -131,17 +177,45 @@ public final class EditLibrary {
     }
 
     /**
-     * Bytes from the amp; only the online mode reads them.
+     * Bytes from the amp; only the online mode reads them. Each complete line is handled, and the
+     * notifications and tuner calls it makes go out after the lock is released.
      */
     public static int nativeSppInStreamData(final int count, final byte[] data) {
-        return L6_ERROR_INVALID_OPERATION;
+        final List<Runnable> calls = new ArrayList<Runnable>();
+        synchronized (lock) {
+            if (mode != NORMAL_ONLINE_MODE) {
+                return L6_ERROR_INVALID_OPERATION;
+            }
+            for (int i = 0; i < count; i++) {
+                if (data[i] == '\n') {
+                    final String line = new String(received.toByteArray(), UTF8);
+                    received.reset();
+                    fromAmp(new JsonParser().parse(line).getAsJsonObject(), calls);
+                } else {
+                    received.write(data[i]);
+                }
+            }
+        }
+        for (final Runnable call : calls) {
+            call.run();
+        }
+        return L6_CODE_SUCCESS;
     }
 
     /**
-     * The tuner is the amp's; there is none offline.
+     * The tuner is the amp's; there is none offline. The amp answers with "tuner" and, while
+     * engaged, "pitch".
      */
     public static int nativeEngageTuner(final boolean engage) {
-        return L6_ERROR_INVALID_OPERATION;
+        synchronized (lock) {
+            if (!online()) {
+                return L6_ERROR_INVALID_OPERATION;
+            }
+        }
+        final JsonObject tuner = message("tuner");
+        tuner.addProperty("engage", engage);
+        send(tuner);
+        return L6_CODE_SUCCESS;
     }
 
     /**
@@ -150,10 +224,17 @@ public final class EditLibrary {
      */
     public static int nativeOpen(final int openMode, final int openProductId, final int openFirmwareVersion,
             final int editorFlags, final int librarianFlags) {
-        if (openMode != OFFLINE_MODE) {
+        if (openMode == NORMAL_ONLINE_MODE) {
+            return openOnline();
+        } else if (openMode != OFFLINE_MODE) {
             return L6_ERROR_NOT_IMPLEMENTED;
         }
+        synchronized (sendLock) {
+            sending = false;
+        }
         synchronized (lock) {
+            ampInfo = null;
+            ampPresets = null;
             if (editBuffer.isEmpty() && defaultPreset != null) {
                 final PresetBuffer loaded = PresetBuffer.load(defaultPreset, models);
                 if (loaded != null) {
@@ -168,11 +249,60 @@ public final class EditLibrary {
     }
 
     /**
-     * The edit buffer stays readable and editable after a close.
+     * Online: says "hello" to the amp over the SPP delegate and waits for its "info". A working
+     * amp is then asked for its presets and settings ("sync"): the open is pending, and
+     * "EdLib_Connect" tells when they came. An amp that must be updated first or is bricked
+     * answers so, and the getters still give its device info.
+     */
+    private static int openOnline() {
+        synchronized (lock) {
+            mode = NORMAL_ONLINE_MODE;
+            received.reset();
+            ampInfo = null;
+            ampPresets = null;
+        }
+        synchronized (sendLock) {
+            sending = true;
+        }
+        send(message("hello"));
+        final JsonObject info;
+        synchronized (lock) {
+            final long end = System.currentTimeMillis() + AMP_ANSWER_TIMEOUT_MS;
+            while (ampInfo == null && mode == NORMAL_ONLINE_MODE && System.currentTimeMillis() < end) {
+                try {
+                    lock.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (final InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            info = ampInfo;
+            if (info == null) {
+                return L6_ERROR_GENERAL_ERROR;
+            }
+            productId = info.get("product").getAsInt();
+            firmwareVersion = (int) SlidersLogic.toL6VersionInt(info.get("firmware").getAsString());
+        }
+        final String state = info.get("state").getAsString();
+        if (state.equals("forceUpdate")) {
+            return L6ERR_DEVLIB_DEVICE_FORCE_UPDATE;
+        } else if (state.equals("bricked")) {
+            return L6ERR_DEVLIB_DEVICE_BRICKED;
+        }
+        send(message("sync"));
+        return L6_CODE_OPERATION_PENDING;
+    }
+
+    /**
+     * The edit buffer stays readable and editable after a close; nothing more goes to the amp.
      */
     public static int nativeClose() {
+        synchronized (sendLock) {
+            sending = false;
+        }
         synchronized (lock) {
             mode = CLOSED;
+            lock.notifyAll();
         }
         return L6_CODE_SUCCESS;
     }
@@ -190,20 +320,27 @@ public final class EditLibrary {
     }
 
     /**
-     * major.minor.build from major<<24 | minorHi<<20 | minorLo<<16 | build<<8, e.g. "2.00.06".
+     * The amp's own version string; offline major.minor.build from major<<24 | minorHi<<20 |
+     * minorLo<<16 | build<<8, e.g. "2.00.06".
      */
     public static String nativeGetFirmwareVersionAsString() {
+        final String amp = ampInfo("firmware");
+        if (amp != null) {
+            return amp;
+        }
         final int version = nativeGetFirmwareVersion();
         return String.format("%d.%d%d.%02d", (version >> 24) & 0xff, (version >> 20) & 0xf,
                 (version >> 16) & 0xf, (version >> 8) & 0xff);
     }
 
     public static String nativeGetModelName() {
-        return modelName(nativeGetProductId());
+        final String amp = ampInfo("model");
+        return amp != null ? amp : modelName(nativeGetProductId());
     }
 
     public static String nativeGetOfficialModelName() {
-        return modelName(nativeGetProductId());
+        final String amp = ampInfo("officialModel");
+        return amp != null ? amp : modelName(nativeGetProductId());
     }
 
     public static int nativeStartFirmwareUpdate(final byte[] image) {
@@ -211,26 +348,82 @@ public final class EditLibrary {
     }
 
     /**
-     * The presets stored on the amp; none offline.
+     * The presets stored on the amp, for the amp's collection URI; none offline.
      */
     public static int nativeGetResourceCount(final String uri) {
-        return 0;
+        synchronized (lock) {
+            return online() && presetsUri().equals(uri) ? ampPresets.size() : 0;
+        }
     }
 
+    /**
+     * Moves the preset to the slot destIndex, shifting the ones between, on the amp too.
+     */
     public static int nativeMoveResource(final String srcUri, final int destIndex) {
-        return L6_ERROR_INVALID_OPERATION;
+        final int from;
+        synchronized (lock) {
+            from = presetIndex(srcUri);
+            if (from < 0 || destIndex < 0 || destIndex >= ampPresets.size()) {
+                return L6_ERROR_INVALID_OPERATION;
+            }
+            ampPresets.add(destIndex, ampPresets.remove(from));
+            ampPresetNames.add(destIndex, ampPresetNames.remove(from));
+        }
+        final JsonObject move = message("move");
+        move.addProperty("from", from);
+        move.addProperty("to", destIndex);
+        send(move);
+        return L6_CODE_SUCCESS;
     }
 
     public static String nativeGetResourceName(final String uri) {
-        return null;
+        synchronized (lock) {
+            final int index = presetIndex(uri);
+            return index >= 0 ? ampPresetNames.get(index) : null;
+        }
     }
 
+    /**
+     * Stores the edit buffer in the amp's slot, under the buffer's name.
+     */
     public static int nativeSaveEditBufferTo(final String uri) {
-        return L6_ERROR_INVALID_OPERATION;
+        final int index;
+        final byte[] preset;
+        synchronized (lock) {
+            index = presetIndex(uri);
+            if (index < 0) {
+                return L6_ERROR_INVALID_OPERATION;
+            }
+            preset = editBuffer.save(productId, firmwareVersion);
+            ampPresets.set(index, preset);
+            ampPresetNames.set(index, String.valueOf(editBuffer.getMeta("name")));
+        }
+        final JsonObject store = message("store");
+        store.addProperty("index", index);
+        store.add("preset", new JsonParser().parse(new String(preset, UTF8)));
+        send(store);
+        return L6_CODE_SUCCESS;
     }
 
+    /**
+     * Loads the amp's preset into the edit buffer, makes it the amp's current one and sends
+     * "EditBuffer_PresetChanged".
+     */
     public static int nativeLoadEditBufferFrom(final String uri) {
-        return L6_ERROR_INVALID_OPERATION;
+        final int index;
+        synchronized (lock) {
+            index = presetIndex(uri);
+            final PresetBuffer loaded = index >= 0 ? PresetBuffer.load(ampPresets.get(index), models) : null;
+            if (loaded == null) {
+                return L6_ERROR_INVALID_OPERATION;
+            }
+            editBuffer = loaded;
+        }
+        final JsonObject select = message("select");
+        select.addProperty("index", index);
+        send(select);
+        notify("EditBuffer_PresetChanged", new HashMap<String, Object>());
+        return L6_CODE_SUCCESS;
     }
 
     /**
@@ -355,19 +548,24 @@ public final class EditLibrary {
         }
     }
 
+    /**
+     * Online the amp's settings, offline the library's own.
+     */
     public static Object nativeGetDeviceSetting(final String settingId) {
         synchronized (lock) {
-            return deviceSettings.get(settingId);
+            return (online() ? ampSettings : deviceSettings).get(settingId);
         }
     }
 
     /**
      * Known settings only, with the value boxed as the setting's type (a number for a Boolean
-     * setting counts as 0/1).
+     * setting counts as 0/1). Online the amp gets it too.
      */
     public static int nativeSetDeviceSetting(final String settingId, final Object value) {
+        final Object sent;
         synchronized (lock) {
-            final Object current = deviceSettings.get(settingId);
+            final HashMap<String, Object> settings = online() ? ampSettings : deviceSettings;
+            final Object current = settings.get(settingId);
             if (current == null || value == null) {
                 return L6_ERROR_GENERAL_ERROR;
             }
@@ -380,9 +578,132 @@ public final class EditLibrary {
             if (stored.getClass() != current.getClass()) {
                 return L6_ERROR_GENERAL_ERROR;
             }
-            deviceSettings.put(settingId, stored);
+            settings.put(settingId, stored);
+            if (settings != ampSettings) {
+                return L6_CODE_SUCCESS;
+            }
+            sent = stored;
         }
+        final JsonObject setting = message("setting");
+        setting.addProperty("setting", settingId);
+        setting.add("value", sent instanceof Boolean ? new JsonPrimitive((Boolean) sent)
+                : new JsonPrimitive((Float) sent));
+        send(setting);
         return L6_CODE_SUCCESS;
+    }
+
+    /**
+     * Whether the amp's presets and settings came: the online mode is open and usable. Guarded by
+     * lock.
+     */
+    private static boolean online() {
+        return mode == NORMAL_ONLINE_MODE && ampPresets != null;
+    }
+
+    /**
+     * A string of the amp's "info", or null offline.
+     */
+    private static String ampInfo(final String key) {
+        synchronized (lock) {
+            return ampInfo != null ? ampInfo.get(key).getAsString() : null;
+        }
+    }
+
+    /**
+     * The URI of the amp's preset collection; a preset's is this + "/" + its slot.
+     */
+    private static String presetsUri() {
+        return String.format("l6device://0x%08x:/preset/", productId);
+    }
+
+    /**
+     * The slot of the amp's preset that the URI names, or -1 when it names none (or offline).
+     * Guarded by lock.
+     */
+    private static int presetIndex(final String uri) {
+        final String prefix = presetsUri() + "/";
+        if (!online() || uri == null || !uri.startsWith(prefix)) {
+            return -1;
+        }
+        try {
+            final int index = Integer.parseInt(uri.substring(prefix.length()));
+            return index >= 0 && index < ampPresets.size() ? index : -1;
+        } catch (final NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Handles one line from the amp; the calls to make after the lock is released go to calls.
+     * Guarded by lock.
+     */
+    private static void fromAmp(final JsonObject line, final List<Runnable> calls) {
+        final String op = line.get("op").getAsString();
+        if (op.equals("info")) {
+            ampInfo = line;
+            lock.notifyAll();
+        } else if (op.equals("library")) {
+            ampPresets = new ArrayList<byte[]>();
+            ampPresetNames = new ArrayList<String>();
+            for (final JsonElement preset : line.getAsJsonArray("presets")) {
+                ampPresetNames.add(preset.getAsJsonObject().get("name").getAsString());
+                ampPresets.add(preset.getAsJsonObject().get("preset").toString().getBytes(UTF8));
+            }
+            ampSettings.clear();
+            for (final Map.Entry<String, JsonElement> setting : line.getAsJsonObject("settings").entrySet()) {
+                ampSettings.put(setting.getKey(), settingValue(setting.getValue()));
+            }
+            calls.add(() -> notify("EdLib_Connect", new HashMap<String, Object>()));
+        } else if (op.equals("setting") && ampPresets != null) {
+            final String settingId = line.get("setting").getAsString();
+            final Object value = settingValue(line.get("value"));
+            ampSettings.put(settingId, value);
+            final HashMap<String, Object> change = new HashMap<String, Object>();
+            change.put("setting", settingId);
+            change.put("value", value);
+            calls.add(() -> notify("Device_SettingChanged", change));
+        } else if (op.equals("tuner")) {
+            final boolean engaged = line.get("engaged").getAsBoolean();
+            final boolean onDevice = line.get("onDevice").getAsBoolean();
+            final TunerListener delegate = tunerDelegate;
+            if (delegate != null) {
+                calls.add(() -> delegate.tunerEngaged(engaged, onDevice));
+            }
+        } else if (op.equals("pitch")) {
+            final int note = line.get("note").getAsInt();
+            final float cents = line.get("cents").getAsFloat();
+            final TunerListener delegate = tunerDelegate;
+            if (delegate != null) {
+                calls.add(() -> delegate.tunerValue(note, cents));
+            }
+        }
+    }
+
+    /**
+     * The amp's settings are Boolean or Float.
+     */
+    private static Object settingValue(final JsonElement value) {
+        final JsonPrimitive primitive = value.getAsJsonPrimitive();
+        return primitive.isBoolean() ? (Object) primitive.getAsBoolean() : (Object) primitive.getAsFloat();
+    }
+
+    private static JsonObject message(final String op) {
+        final JsonObject message = new JsonObject();
+        message.addProperty("op", op);
+        return message;
+    }
+
+    /**
+     * Writes the line to the amp through the SPP delegate while the online mode is open.
+     */
+    private static void send(final JsonObject message) {
+        final byte[] line = (message.toString() + "\n").getBytes(UTF8);
+        synchronized (sendLock) {
+            final SppListener delegate = sppDelegate;
+            if (sending && delegate != null) {
+                delegate.SppOutStreamData(line);
+            }
+        }
     }
 
     private static void notify(final String id, final Object payload) {

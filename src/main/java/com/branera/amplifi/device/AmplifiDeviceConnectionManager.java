@@ -34,11 +34,10 @@ public class AmplifiDeviceConnectionManager extends DeviceConnectionManager {
 	protected boolean isOldFirmware(String advertisedName) {
 		boolean oldFirmware = false;
 		if (advertisedName != null) {
-			// The name must include its surrounding double quotes. Newer names carry a model
-			// segment, e.g. "AMPLIFI_75_A3", while older ones carry only a hex suffix, e.g.
-			// "FX100_3C".
-			Pattern p = Pattern.compile("\"AMPLIFI_(75|150|TT|FX100|30)+_[A-F0-9][A-F0-9]\"", Pattern.CASE_INSENSITIVE);
-			Pattern p1 = Pattern.compile("\"(AMPLIFI|FX100)_[A-F0-9][A-F0-9]\"", Pattern.CASE_INSENSITIVE);
+			// Newer names carry a model segment, e.g. AMPLIFI_75_A3, while older ones carry only a
+			// hex suffix, e.g. FX100_3C.
+			Pattern p = Pattern.compile("AMPLIFI_(75|150|TT|FX100|30)+_[A-F0-9][A-F0-9]", Pattern.CASE_INSENSITIVE);
+			Pattern p1 = Pattern.compile("(AMPLIFI|FX100)_[A-F0-9][A-F0-9]", Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(advertisedName.toUpperCase());
 			Matcher m1 = p1.matcher(advertisedName.toUpperCase());
 			// Old firmware means the name matches the short form but not the model form. A null or

@@ -97,10 +97,12 @@ public class HardwareTonesAdapter extends BaseAdapter implements ToneDragDirecti
 
     /**
      * Keeps the given list itself and does not notify, so the caller has to call
-     * notifyDataSetChanged.
+     * notifyDataSetChanged. Its tones are shared with the list they were copied from, whose moves
+     * renumbered them, so they are numbered again from their rows.
      */
     public void setHardwareTonesAdapterItems( ArrayList<HardwareAdapterItem> hardwareTonesAdapterItems) {
         this.hardwareTonesAdapterItems = hardwareTonesAdapterItems;
+        fixTonesData();
     }
 
     /**

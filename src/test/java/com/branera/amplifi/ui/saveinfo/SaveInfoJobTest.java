@@ -78,8 +78,9 @@ public class SaveInfoJobTest {
         assertEquals("Crunch", main.getTitle().toString());
 
         type(info, R.id.et_tone_title, " ");
+        AppRunner.waitFor(() -> " ".equals(buffer.getMetaName()));
         menu(main, R.id.mi_save, R.id.mi_save_to_my_tones);
-        assertTrue(AppRunner.visibleTexts(main).contains(main.getString(R.string.validation_empty_title)));
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(main).contains(main.getString(R.string.validation_empty_title)));
         assertEquals(-1, buffer.getLoadedToneRowid());
     }
 
