@@ -126,6 +126,7 @@ public final class AppRunner {
      */
     private static void installHostStandIns() {
         standin.media.MediaLibrary.install();
+        standin.sync.SyncManagerStandIn.install();
         standin.amp.Amp.install();
         standin.media.AppFilePlayback.install();
     }

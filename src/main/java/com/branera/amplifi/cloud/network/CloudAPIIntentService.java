@@ -261,7 +261,8 @@ public class CloudAPIIntentService extends ManagedIntentService {
             } catch (Exception e) {
                 String errorDescription = getNetworkErrorString(e);
                 TonesSearchFailureEvent event = new TonesSearchFailureEvent(errorDescription);
-                // Exceptions post straight away, without setting the query string.
+                // Exceptions post straight away, with the query string the list checks.
+                event.setQueryString(searchString);
                 bus.post(event);
             }
         } else if (action.equals(TONE_SEARCH_FOR_SONG_ACTION)) {

@@ -99,6 +99,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, android.content.SyncResult syncResult) {
         Context context = getContext();
 
+        // A request for both lists (requestFullSync) syncs My Tones first, then favorites below.
+        if (extras.getBoolean(EXTRA_SYNC_FAVORITES, false) && extras.getBoolean(EXTRA_SYNC_MY_TONES, false)) {
+            Bundle myTonesExtras = new Bundle(extras);
+            myTonesExtras.putBoolean(EXTRA_SYNC_FAVORITES, false);
+            onPerformSync(account, myTonesExtras, authority, provider, syncResult);
+        }
+
         AccountManager accountManager = AccountManager.get(getContext());
         // peekAuthToken returns the cached token or null without prompting the user. A null token
         // is not rejected here and is passed on to the API calls.
@@ -210,9 +217,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                             // updating local tone name
                                             String metaName = localToneDB.getMetaName();
                                             // Example: "Lead" at revision 3 becomes "Lead_3_" plus
-                                            // the short date and time of the local edit.
+                                            // the short date and time of the local edit (stored in
+                                            // seconds).
                                             metaName = metaName + "_" + currentRevisionId;
-                                            metaName = metaName + "_" + currentTimePretty.format(localToneDB.getModifDate());
+                                            metaName = metaName + "_" + currentTimePretty.format(localToneDB.getModifDate() * 1000);
                                             byte[] presetData = localToneDB.getPresetBlob();
                                             // The new name is also written into the preset blob,
                                             // so the uploaded copy carries it.
@@ -228,10 +236,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                             // upload the copy as a new tone
                                             if (copyID != -1) {
-                                                // The copy is uploaded before the row is overwritten
-                                                // with remote data. The local edits survive only in
-                                                // the copy.
-                                                uploadToneAction(context, copyID, userName);
+                                                // The copy is marked ADDED before the row is overwritten
+                                                // with remote data, and the second pass uploads it (one
+                                                // uploaded here is missing from the server list read
+                                                // above, so that pass would delete it). The local edits
+                                                // survive only in the copy.
+                                                ProductSpecificToneUpdateBuilder copyUpdate = new ProductSpecificToneUpdateBuilder();
+                                                copyUpdate.updateStatus(SyncOp.ADDED);
+                                                TonesContentProvider.updateToneByRowId(context, copyID, copyUpdate.build(), userName);
 
                                                 // now updating our current tone to remote values
                                                 Log.d(TAG, "Updating tone locally with remote data");
@@ -465,8 +477,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Never forced, so it is still subject to SYNC_INTERVAL. EXTRA_SYNC_FAVORITES is true, so
-     * onPerformSync takes the favorites path. Returns false only when the user has no account.
+     * Never forced, so it is still subject to SYNC_INTERVAL. Both list flags are true, so
+     * onPerformSync syncs My Tones, then favorites. Returns false only when the user has no
+     * account.
      */
     public static boolean requestFullSync(Context context, String currentUser) {
         boolean result = false;
