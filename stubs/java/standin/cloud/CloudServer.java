@@ -4,8 +4,8 @@
  * the "/api" rest suffix), the firmware file download of device/FirmwareUpdateService
  * ("/getrelease", no suffix) and the jam-track zips of ui/music/presenter/JamTrackCategoriesPresenter.
  * A small working server on loopback (the JDK's com.sun.net.httpserver): it keeps accounts, tokens,
- * tones with their blobs, ratings, favourites, firmware releases with their files and a privacy
- * policy in memory, per instance, and answers in the JSON envelope the app's response classes parse.
+ * tones with their blobs, ratings, favourites, firmware releases with their files, pages (a
+ * release's update information) and a privacy policy in memory, per instance, and answers in the JSON envelope the app's response classes parse.
  */
 package standin.cloud;
 
@@ -51,6 +51,8 @@ public class CloudServer {
     public static final String API_PREFIX = "/api";
     /** Jam-track zips are served as JAM_PREFIX + file name from the jam folder. */
     public static final String JAM_PREFIX = "/tracks/";
+    /** Pages (such as a release's update information) are served as PAGE_PREFIX + name. */
+    public static final String PAGE_PREFIX = "/pages/";
     public static final String PRIVACY_POLICY_REF_KEY = "privacypolicy_body";
     public static final String PRIVACY_POLICY_HTML = "<html><body><h2>Privacy policy</h2>"
             + "<p>Amp Remote keeps your user name, e-mail address and the tones you save or publish"
@@ -122,6 +124,8 @@ public class CloudServer {
     /** "artist|song" to the id the song search hands out as searched_song_id. */
     private final Map<String, String> songIds = new HashMap<>();
     private final List<Release> releases = new ArrayList<>();
+    /** Page name to its HTML. */
+    private final Map<String, String> pages = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextToneId = 1;
     private int nextAccountId = 1;
@@ -223,13 +227,19 @@ public class CloudServer {
         release.preUpdateUrl = preUpdateUrl;
         release.postUpdateUrl = postUpdateUrl;
         try {
-            // As FirmwareUpdateService computes it: lowercase hex, no leading zeros.
-            release.md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)).toString(16);
+            // 32 lowercase hex digits
+            release.md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
         releases.add(release);
         return release.id;
+    }
+
+    /** Serves the HTML as a page (any query ignored); returns its address. */
+    public synchronized String addPage(String name, String html) {
+        pages.put(name, html);
+        return "http://127.0.0.1:" + getPort() + PAGE_PREFIX + name;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -264,6 +274,10 @@ public class CloudServer {
         }
         if (path.startsWith(JAM_PREFIX)) {
             return jamZip(path.substring(JAM_PREFIX.length()));
+        }
+        if (path.startsWith(PAGE_PREFIX) && pages.containsKey(path.substring(PAGE_PREFIX.length()))) {
+            return new Reply(200, "text/html; charset=utf-8",
+                    pages.get(path.substring(PAGE_PREFIX.length())).getBytes(StandardCharsets.UTF_8));
         }
         if (!path.startsWith(API_PREFIX + "/")) {
             return notFound();

@@ -3,16 +3,20 @@
  * be had. stubs/native/AmplifiRemoteNdk.c binds each native method of
  * com.branera.amplifi.device.AmplifiDeviceManager that the app reaches to the static method of the
  * same name here. It does the offline editor: the models and default preset read from the data
- * path, the edit buffer, preset bytes and the offline device settings; and the online mode: the
- * amp over the SPP delegate, with the amp's presets, settings, tuner and device info. The firmware
- * update mode is not there yet: opening it fails with L6_ERROR_NOT_IMPLEMENTED.
+ * path, the edit buffer, preset bytes and the offline device settings; the online mode: the amp
+ * over the SPP delegate, with the amp's presets, settings, tuner and device info, and the edits
+ * made while online; and the firmware update mode: the image sent to the amp, whose reports become
+ * the DeviceUpdate* notifications. A new app process (a new notification delegate) finds the
+ * library fresh, as a newly loaded native library would be.
  *
  * Online, the library and the amp exchange UTF-8 lines, each a JSON object whose "op" names it.
  * To the amp: "hello"; "sync"; "select" {index}; "store" {index, preset}; "move" {from, to};
- * "setting" {setting, value}; "tuner" {engage}. From the amp: "info" {product, firmware, model,
- * officialModel, state: "ok", "forceUpdate" or "bricked"} answers "hello"; "library" {presets:
- * [{name, preset}], settings} answers "sync"; "setting" {setting, value} (a knob turned on the
- * amp); "tuner" {engaged, onDevice}; "pitch" {note, cents} while the tuner is engaged.
+ * "edit" {preset} (the edit buffer after a change); "setting" {setting, value}; "tuner" {engage};
+ * in the firmware update mode "flash" {image: base64}. From the amp: "info" {product, firmware,
+ * model, officialModel, state: "ok", "forceUpdate" or "bricked"} answers "hello"; "library"
+ * {presets: [{name, preset}], settings} answers "sync"; "setting" {setting, value} (a knob turned
+ * on the amp); "tuner" {engaged, onDevice}; "pitch" {note, cents} while the tuner is engaged;
+ * "update" {state: "starting", "status" with percent, "finished" or "failed"} while it flashes.
  */
 package standin.edlib;
 
@@ -31,6 +35,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,10 +123,7 @@ public final class EditLibrary {
     private static boolean sending;
 
     static {
-        deviceSettings.put("Master", 0.5f);
-        deviceSettings.put("GuitOutputGain", 0.5f);
-        deviceSettings.put("TapTempoLED", true);
-        deviceSettings.put("FBVConnected", false);
+        resetDeviceSettings();
     }
 
     private EditLibrary() {
@@ -164,7 +166,32 @@ public final class EditLibrary {
         return dataPath;
     }
 
+    /**
+     * A delegate other than the last one is a new AmplifiDeviceManager, so a new app process: the
+     * library starts afresh, as a newly loaded native library would, with an empty edit buffer
+     * (the offline open loads the default preset), the default settings and nothing open. The same
+     * delegate again (the app going back offline) keeps it all.
+     */
     public static void nativeSetNotificationDelegate(final Object delegate) {
+        if (delegate != notificationDelegate) {
+            synchronized (sendLock) {
+                sending = false;
+            }
+            synchronized (lock) {
+                editBuffer = new PresetBuffer();
+                mode = CLOSED;
+                productId = 0;
+                firmwareVersion = 0;
+                resetDeviceSettings();
+                received.reset();
+                ampInfo = null;
+                ampPresets = null;
+                ampSettings.clear();
+                lock.notifyAll();
+            }
+            sppDelegate = null;
+            tunerDelegate = null;
+        }
         notificationDelegate = (NotificationListener) delegate;
     }
 
@@ -183,7 +210,7 @@ public final class EditLibrary {
     public static int nativeSppInStreamData(final int count, final byte[] data) {
         final List<Runnable> calls = new ArrayList<Runnable>();
         synchronized (lock) {
-            if (mode != NORMAL_ONLINE_MODE) {
+            if (mode != NORMAL_ONLINE_MODE && mode != FIRMWARE_UPDATE_MODE) {
                 return L6_ERROR_INVALID_OPERATION;
             }
             for (int i = 0; i < count; i++) {
@@ -224,8 +251,8 @@ public final class EditLibrary {
      */
     public static int nativeOpen(final int openMode, final int openProductId, final int openFirmwareVersion,
             final int editorFlags, final int librarianFlags) {
-        if (openMode == NORMAL_ONLINE_MODE) {
-            return openOnline();
+        if (openMode == NORMAL_ONLINE_MODE || openMode == FIRMWARE_UPDATE_MODE) {
+            return openOnline(openMode);
         } else if (openMode != OFFLINE_MODE) {
             return L6_ERROR_NOT_IMPLEMENTED;
         }
@@ -252,11 +279,12 @@ public final class EditLibrary {
      * Online: says "hello" to the amp over the SPP delegate and waits for its "info". A working
      * amp is then asked for its presets and settings ("sync"): the open is pending, and
      * "EdLib_Connect" tells when they came. An amp that must be updated first or is bricked
-     * answers so, and the getters still give its device info.
+     * answers so, and the getters still give its device info. The firmware update mode is open
+     * once the amp answered, whatever its state.
      */
-    private static int openOnline() {
+    private static int openOnline(final int openMode) {
         synchronized (lock) {
-            mode = NORMAL_ONLINE_MODE;
+            mode = openMode;
             received.reset();
             ampInfo = null;
             ampPresets = null;
@@ -268,7 +296,7 @@ public final class EditLibrary {
         final JsonObject info;
         synchronized (lock) {
             final long end = System.currentTimeMillis() + AMP_ANSWER_TIMEOUT_MS;
-            while (ampInfo == null && mode == NORMAL_ONLINE_MODE && System.currentTimeMillis() < end) {
+            while (ampInfo == null && mode == openMode && System.currentTimeMillis() < end) {
                 try {
                     lock.wait(Math.max(1, end - System.currentTimeMillis()));
                 } catch (final InterruptedException e) {
@@ -284,7 +312,9 @@ public final class EditLibrary {
             firmwareVersion = (int) SlidersLogic.toL6VersionInt(info.get("firmware").getAsString());
         }
         final String state = info.get("state").getAsString();
-        if (state.equals("forceUpdate")) {
+        if (openMode == FIRMWARE_UPDATE_MODE) {
+            return L6_CODE_SUCCESS;
+        } else if (state.equals("forceUpdate")) {
             return L6ERR_DEVLIB_DEVICE_FORCE_UPDATE;
         } else if (state.equals("bricked")) {
             return L6ERR_DEVLIB_DEVICE_BRICKED;
@@ -343,8 +373,21 @@ public final class EditLibrary {
         return amp != null ? amp : modelName(nativeGetProductId());
     }
 
+    /**
+     * Sends the image to the amp open in the firmware update mode; its "update" reports become
+     * "DeviceUpdateStarting", "DeviceUpdateStatus" (Float percent) and "DeviceUpdateFinished" or
+     * "DeviceUpdateFailed".
+     */
     public static int nativeStartFirmwareUpdate(final byte[] image) {
-        return L6_ERROR_INVALID_OPERATION;
+        synchronized (lock) {
+            if (mode != FIRMWARE_UPDATE_MODE || ampInfo == null || image == null) {
+                return L6_ERROR_INVALID_OPERATION;
+            }
+        }
+        final JsonObject flash = message("flash");
+        flash.addProperty("image", Base64.getEncoder().encodeToString(image));
+        send(flash);
+        return L6_CODE_SUCCESS;
     }
 
     /**
@@ -448,7 +491,8 @@ public final class EditLibrary {
 
     /**
      * Sends "EditBuffer_ParamChanged" (not on device), and also
-     * "EditBuffer_AmplifiTweakAssignChanged" for a global "@tweak..." value.
+     * "EditBuffer_AmplifiTweakAssignChanged" for a global "@tweak..." value. Online the amp gets
+     * the change.
      */
     public static int nativeSetEditBufferParam(final String groupId, final String paramId, final Object value) {
         final Object stored;
@@ -468,6 +512,7 @@ public final class EditLibrary {
         if (groupId.equals(PresetBuffer.GLOBAL_GROUP) && paramId.startsWith("@tweak")) {
             notification.put("EditBuffer_AmplifiTweakAssignChanged", new HashMap<String, Object>());
         }
+        sendEdit();
         notify(notification);
         return L6_CODE_SUCCESS;
     }
@@ -479,7 +524,7 @@ public final class EditLibrary {
     }
 
     /**
-     * Sends "EditBuffer_AmplifiFXReordered" with the fx renames.
+     * Sends "EditBuffer_AmplifiFXReordered" with the fx renames. Online the amp gets the change.
      */
     public static int nativeMoveEditBufferItem(final String src, final String dest) {
         final HashMap<String, String> renames;
@@ -492,6 +537,7 @@ public final class EditLibrary {
         final HashMap<String, Object> reorder = new HashMap<String, Object>();
         reorder.put("onDevice", false);
         reorder.put("newFXGroups", renames);
+        sendEdit();
         notify("EditBuffer_AmplifiFXReordered", reorder);
         return L6_CODE_SUCCESS;
     }
@@ -504,6 +550,7 @@ public final class EditLibrary {
 
     /**
      * Replaces the edit buffer, clears the modified flag and sends "EditBuffer_PresetChanged".
+     * Online the amp gets the preset.
      */
     public static int nativeLoadEditBufferFromDataBuffer(final byte[] data) {
         synchronized (lock) {
@@ -513,6 +560,7 @@ public final class EditLibrary {
             }
             editBuffer = loaded;
         }
+        sendEdit();
         notify("EditBuffer_PresetChanged", new HashMap<String, Object>());
         return L6_CODE_SUCCESS;
     }
@@ -593,6 +641,35 @@ public final class EditLibrary {
     }
 
     /**
+     * Online, the amp gets the edit buffer as a change left it ("edit"), keeps it as its own and
+     * plays it.
+     */
+    private static void sendEdit() {
+        final byte[] preset;
+        synchronized (lock) {
+            if (!online()) {
+                return;
+            }
+            preset = editBuffer.save(productId, firmwareVersion);
+        }
+        final JsonObject edit = message("edit");
+        edit.add("preset", new JsonParser().parse(new String(preset, UTF8)));
+        send(edit);
+    }
+
+    /**
+     * The offline settings a newly loaded library has. Guarded by lock, or in the class's
+     * initialization.
+     */
+    private static void resetDeviceSettings() {
+        deviceSettings.clear();
+        deviceSettings.put("Master", 0.5f);
+        deviceSettings.put("GuitOutputGain", 0.5f);
+        deviceSettings.put("TapTempoLED", true);
+        deviceSettings.put("FBVConnected", false);
+    }
+
+    /**
      * Whether the amp's presets and settings came: the online mode is open and usable. Guarded by
      * lock.
      */
@@ -668,6 +745,17 @@ public final class EditLibrary {
             final TunerListener delegate = tunerDelegate;
             if (delegate != null) {
                 calls.add(() -> delegate.tunerEngaged(engaged, onDevice));
+            }
+        } else if (op.equals("update") && mode == FIRMWARE_UPDATE_MODE) {
+            final String state = line.get("state").getAsString();
+            if (state.equals("starting")) {
+                calls.add(() -> notify("DeviceUpdateStarting", new HashMap<String, Object>()));
+            } else if (state.equals("status")) {
+                final Float percent = line.get("percent").getAsFloat();
+                calls.add(() -> notify("DeviceUpdateStatus", percent));
+            } else {
+                final String id = state.equals("finished") ? "DeviceUpdateFinished" : "DeviceUpdateFailed";
+                calls.add(() -> notify(id, new HashMap<String, Object>()));
             }
         } else if (op.equals("pitch")) {
             final int note = line.get("note").getAsInt();

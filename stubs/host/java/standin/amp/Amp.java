@@ -3,10 +3,14 @@
  * Robolectric's Bluetooth shadows: a bonded BluetoothDevice with a supported name, which is also an
  * audio sink. Each SPP socket the app opens to it (AmpBluetoothDeviceShadow) has the amp at the
  * other end: the amp reads the lines the editor library stand-in (standin.edlib.EditLibrary, whose
- * header gives the messages) writes and answers them. The amp keeps its presets, settings, tuner and
- * device info; it can be told to answer the open as an amp that must be updated first or as a
- * bricked one, and a run can do on it what a player does: switch it on and off (the system's ACL
- * events), press its tuner switch, play a note, turn a knob.
+ * header gives the messages) writes and answers them. The amp keeps its presets, the edit buffer it
+ * plays (the current preset as the app's edits left it), settings, tuner and device info; it can
+ * be told to answer the open as an amp that must be updated first or as a bricked one, and a run
+ * can do on it what a player does: switch it on and off (the system's ACL events), press its tuner
+ * switch, play a note, turn a knob. It takes a firmware update: an image that begins with
+ * IMAGE_HEADER and the version it carries, up to a line end, is flashed with its progress
+ * reported step by step, after which the amp runs that version and no longer asks for an update;
+ * any other image fails.
  */
 package standin.amp;
 
@@ -31,14 +35,16 @@ import com.google.gson.JsonPrimitive;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,6 +61,8 @@ public final class Amp {
     public static final String OPEN_OK = "ok";
     public static final String OPEN_FORCE_UPDATE = "forceUpdate";
     public static final String OPEN_BRICKED = "bricked";
+    /** The start of a firmware image for the amp, followed by its version and a line end. */
+    public static final String IMAGE_HEADER = "AMP FIRMWARE ";
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String[] PRESET_NAMES = {"Warm Clean", "Edge Of Breakup", "Blues Lead", "Classic Crunch",
@@ -62,8 +70,8 @@ public final class Amp {
             "Ambient Swell", "Acoustic Sim", "Slide Blues", "Doom Fuzz", "Shoegaze Wash"};
     /** An app that never connects a socket it made leaves it after this long. */
     private static final long CONNECT_WAIT_MS = 10000;
-    /** The size of the socket's pipes, PipedInputStream's default. */
-    private static final int PIPE_SIZE = 1024;
+    /** How long flashing takes between two of its reports. */
+    private static final long FLASH_STEP_MS = 40;
 
     private static final List<Amp> paired = new ArrayList<Amp>();
     private static Amp installed;
@@ -72,6 +80,7 @@ public final class Amp {
     private final List<JsonObject> presets = new ArrayList<JsonObject>();
     private final Map<String, Object> settings = new LinkedHashMap<String, Object>();
     private int currentPreset;
+    private JsonObject editBuffer;
     /** The first version with the tap-tempo LED setting (ProductSpecificSettingsFragment). */
     private String firmwareVersion = "2.00.06";
     private String openAnswer = OPEN_OK;
@@ -94,6 +103,7 @@ public final class Amp {
             copy.getAsJsonObject("data").getAsJsonObject("meta").addProperty("name", name);
             presets.add(copy);
         }
+        editBuffer = copy(presets.get(0));
     }
 
     /**
@@ -195,6 +205,16 @@ public final class Amp {
     /** The slot of the preset the amp plays. */
     public synchronized int currentPreset() {
         return currentPreset;
+    }
+
+    /** A value of the edit buffer the amp plays, or null. */
+    public synchronized JsonElement editBufferValue(final String group, final String param) {
+        final JsonObject values = editBuffer.getAsJsonObject("data").getAsJsonObject("tone").getAsJsonObject(group);
+        return values != null ? values.get(param) : null;
+    }
+
+    public synchronized String firmwareVersion() {
+        return firmwareVersion;
     }
 
     public synchronized Object setting(final String setting) {
@@ -317,6 +337,11 @@ public final class Amp {
             answers.add(library);
         } else if (op.equals("select")) {
             currentPreset = line.get("index").getAsInt();
+            editBuffer = copy(presets.get(currentPreset));
+        } else if (op.equals("edit")) {
+            editBuffer = line.getAsJsonObject("preset");
+        } else if (op.equals("flash")) {
+            flash(new String(Base64.getDecoder().decode(line.get("image").getAsString()), UTF8), answers);
         } else if (op.equals("store")) {
             presets.set(line.get("index").getAsInt(), line.getAsJsonObject("preset"));
         } else if (op.equals("move")) {
@@ -333,6 +358,37 @@ public final class Amp {
             }
         }
         return answers;
+    }
+
+    /**
+     * Flashes the image: the reports to send (starting, the progress, finished or failed), and, for
+     * an image of the amp, its version from now on.
+     */
+    private void flash(final String image, final List<JsonObject> reports) {
+        reports.add(update("starting"));
+        final int end = image.indexOf('\n');
+        if (!image.startsWith(IMAGE_HEADER) || end < 0) {
+            reports.add(update("failed"));
+            return;
+        }
+        for (int percent = 0; percent <= 100; percent += 25) {
+            final JsonObject status = update("status");
+            status.addProperty("percent", (float) percent);
+            reports.add(status);
+        }
+        reports.add(update("finished"));
+        firmwareVersion = image.substring(IMAGE_HEADER.length(), end);
+        openAnswer = OPEN_OK;
+    }
+
+    private static JsonObject update(final String state) {
+        final JsonObject update = message("update");
+        update.addProperty("state", state);
+        return update;
+    }
+
+    private static JsonObject copy(final JsonObject json) {
+        return new JsonParser().parse(json.toString()).getAsJsonObject();
     }
 
     /** The product id the name's model has. */
@@ -405,16 +461,17 @@ public final class Amp {
 
     /**
      * The amp's end of one socket: reads the app's lines and answers them, until the app closes the
-     * socket or the amp is switched off. Both ends poll the pipes, as a blocking read on a pipe
-     * whose last writer thread ended fails; a writer waiting for room in a full pipe is woken only
-     * by a blocking read, or after a second. So the amp writes no more than the app's pipe has room
-     * for, and wakes the app's writer after each read.
+     * socket or the amp is switched off. The app's lines come through the socket's pipe, which the
+     * amp polls, as a blocking read on a pipe whose last writer thread ended fails; a writer waiting
+     * for room in a full pipe is woken only by a blocking read, or after a second, so the amp wakes
+     * the app's writer after each read. The amp's lines go to the app through a stream of its own
+     * (ToApp) in place of the socket's pipe, which would refuse them once the app's reader thread
+     * that read it last ended (as when the app restarts its reader on the same socket).
      */
     private final class Session extends Thread {
         private final BluetoothSocket socket;
         private final PipedInputStream fromApp;
-        private final PipedOutputStream toApp;
-        private final InputStream appSide;
+        private final ToApp toApp = new ToApp();
         private volatile boolean ended;
 
         Session(final BluetoothSocket socket) throws IOException {
@@ -423,30 +480,16 @@ public final class Amp {
             this.socket = socket;
             final ShadowBluetoothSocket shadow = Shadow.extract(socket);
             fromApp = shadow.getOutputStreamSink();
-            toApp = shadow.getInputStreamFeeder();
-            appSide = socket.getInputStream();
+            ReflectionHelpers.setField(shadow, "inputStream", toApp);
         }
 
         void end() {
             ended = true;
         }
 
-        synchronized void write(final JsonObject line) {
-            final byte[] bytes = (line.toString() + "\n").getBytes(UTF8);
-            int written = 0;
-            try {
-                while (!ended && written < bytes.length) {
-                    final int room = Math.min(PIPE_SIZE - appSide.available(), bytes.length - written);
-                    if (room > 0) {
-                        toApp.write(bytes, written, room);
-                        written += room;
-                    } else {
-                        Thread.sleep(1);
-                    }
-                }
-            } catch (final IOException | InterruptedException e) {
-                // the app's reader is gone
-                ended = true;
+        void write(final JsonObject line) {
+            if (!ended) {
+                toApp.write((line.toString() + "\n").getBytes(UTF8));
             }
         }
 
@@ -469,6 +512,9 @@ public final class Amp {
                                         .getAsJsonObject();
                                 line.reset();
                                 for (final JsonObject answer : answer(request)) {
+                                    if (answer.get("op").getAsString().equals("update")) {
+                                        Thread.sleep(FLASH_STEP_MS);
+                                    }
                                     write(answer);
                                 }
                             } else {
@@ -492,6 +538,62 @@ public final class Amp {
                     session = null;
                 }
             }
+        }
+    }
+
+    /**
+     * The app's input stream of one socket: the bytes the amp wrote, in order, until the app reads
+     * them. A read waits for bytes; after close it gives -1.
+     */
+    private static final class ToApp extends InputStream {
+        private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        private byte[] chunk = new byte[0];
+        private int position;
+        private boolean closed;
+
+        synchronized void write(final byte[] bytes) {
+            pending.write(bytes, 0, bytes.length);
+            notifyAll();
+        }
+
+        @Override
+        public synchronized int available() {
+            return chunk.length - position + pending.size();
+        }
+
+        @Override
+        public synchronized int read(final byte[] into, final int offset, final int length) throws IOException {
+            while (available() == 0 && !closed) {
+                try {
+                    wait();
+                } catch (final InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+            }
+            if (available() == 0) {
+                return -1;
+            }
+            if (position == chunk.length) {
+                chunk = pending.toByteArray();
+                pending.reset();
+                position = 0;
+            }
+            final int count = Math.min(length, chunk.length - position);
+            System.arraycopy(chunk, position, into, offset, count);
+            position += count;
+            return count;
+        }
+
+        @Override
+        public int read() throws IOException {
+            final byte[] one = new byte[1];
+            return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+        }
+
+        @Override
+        public synchronized void close() {
+            closed = true;
+            notifyAll();
         }
     }
 }

@@ -129,6 +129,7 @@ public final class AppRunner {
         standin.sync.SyncManagerStandIn.install();
         standin.amp.Amp.install();
         standin.media.AppFilePlayback.install();
+        standin.firmware.FirmwareServiceHost.install();
     }
 
     /** What Android does at install: the permissions the manifest asks for are granted. */

@@ -146,9 +146,9 @@ public class DeviceUpdateManager {
                     divideFirmwareUpdates();
                     lastFirmwareUpdatesLoadedEvent = new FirmwareUpdatesLoadedEvent(firmwareUpdatesListResponse);
                     bus.post(lastFirmwareUpdatesLoadedEvent);
-                    // Stored but not posted; subscribers only get it from the producer when they
-                    // register.
+                    // Stored for the producer and posted to the screens already registered.
                     lastFirmwareUpdateAvailableEvent = new FirmwareUpdateAvailableEvent(hasNewUpdates());
+                    bus.post(lastFirmwareUpdateAvailableEvent);
                 }
             }
         };

@@ -302,7 +302,7 @@ public class FirmwareUpdateService extends RoboService implements AmplifiDeviceM
             if (md5Digest != null) {
                 byte[] md5sum = md5Digest.digest();
                 BigInteger bigInt = new BigInteger(1,md5sum);
-                String output = bigInt.toString(16);
+                String output = String.format("%032x", bigInt);
                 Log.d(TAG, "Calculated checksum: " + output);
                 Log.d(TAG, "Should have checksum: " + checksum);
 

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -26,11 +27,11 @@ import com.branera.amplifi.R;
 import com.branera.amplifi.credentials.AccountManager;
 import com.branera.amplifi.device.models.ConnectedLine6Device;
 import com.branera.amplifi.device.models.Line6Device;
-import com.branera.amplifi.helpers.Utils;
 import com.branera.amplifi.line6logic.SlidersLogicLib;
 import com.branera.amplifi.ui.drawer.DrawerItems;
 import com.branera.amplifi.ui.editor.EditorFragment;
 import com.branera.amplifi.ui.editor.slider.Slider;
+import com.branera.amplifi.ui.editor.slider.SliderRow;
 import com.branera.amplifi.ui.editor.slider.VolumeSliderRow;
 import com.branera.amplifi.ui.firmware.AmpFlashFragment;
 import com.branera.amplifi.ui.settings.DeviceSelectionFragment;
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import roboguice.RoboGuice;
@@ -65,13 +65,9 @@ public class AmpJobsTest {
     private Amp amp;
     private String model;
 
-    /** A new process starts from the default preset; the library's state outlives a test here. */
     @Before
     public void startOnTheMainScreen() {
         buffer = RoboGuice.getBaseApplicationInjector(AppRunner.app()).getInstance(EditorBuffer.class);
-        AppRunner.waitFor(() -> buffer.isInitialized());
-        assertTrue(buffer.loadNewPresetIntoBuffer(Utils.readFromAssetFile(AppRunner.app(), "default_preset.json")
-                .getBytes(StandardCharsets.UTF_8), -1));
         AppRunner.storeUser("ann");
         main = AppRunner.start(null);
         amp = Amp.installed();
@@ -283,6 +279,17 @@ public class AmpJobsTest {
     }
 
     @Test
+    public void anEditMadeInTheEditorWhileConnectedReachesTheAmp() {
+        connect();
+        EditorFragment editor = (EditorFragment) open(DrawerItems.EDITOR);
+        AppRunner.waitFor(() -> sliderRow(editor, "Drive") != null);
+        slide(sliderRow(editor, "Drive").getSlider(), 0.25);
+        AppRunner.waitFor(() -> (Float) buffer.getProcessorParamValue("amp", "Drive") > 0.7f);
+        AppRunner.waitFor(() -> buffer.getProcessorParamValue("amp", "Drive")
+                .equals(amp.editBufferValue("amp", "Drive").getAsFloat()));
+    }
+
+    @Test
     public void aMoveTheAmpRefusesRollsTheListBackToItsSlots() {
         connect();
         ManageHardwareTonesFragment presets = (ManageHardwareTonesFragment) open(DrawerItems.HARDWARE);
@@ -374,6 +381,18 @@ public class AmpJobsTest {
         content().getView().findViewById(R.id.devices).performClick();
         AppRunner.settle(500);
         return (DeviceSelectionFragment) content();
+    }
+
+    /** The row of the editor's sliders with this label, or null. */
+    private static SliderRow sliderRow(EditorFragment editor, String label) {
+        Fragment sliders = editor.getChildFragmentManager().findFragmentById(R.id.fl_editor_container);
+        ViewGroup rows = sliders != null && sliders.getView() != null ? (ViewGroup) sliders.getView().findViewById(R.id.listView1) : null;
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof SliderRow && label.equals(text(rows.getChildAt(i), R.id.tv_slider_label))) {
+                return (SliderRow) rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private Fragment open(DrawerItems item) {

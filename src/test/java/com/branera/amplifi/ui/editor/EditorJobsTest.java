@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.branera.amplifi.AppRunner;
 import com.branera.amplifi.R;
 import com.branera.amplifi.device.EditorBuffer;
-import com.branera.amplifi.helpers.Utils;
 import com.branera.amplifi.ui.editor.catalog.CatalogFragment;
 import com.branera.amplifi.ui.editor.flow.BlockView;
 import com.branera.amplifi.ui.editor.flow.FlowView;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,16 +53,9 @@ public class EditorJobsTest {
     private EditorFragment editor;
     private FlowView flow;
 
-    /**
-     * The library stand-in's edit buffer outlives a test in this JVM; a new process starts from
-     * the default preset, so each test does.
-     */
     @Before
     public void startOnTheEditor() {
         buffer = RoboGuice.getBaseApplicationInjector(AppRunner.app()).getInstance(EditorBuffer.class);
-        AppRunner.waitFor(() -> buffer.isInitialized());
-        assertTrue(buffer.loadNewPresetIntoBuffer(Utils.readFromAssetFile(AppRunner.app(), "default_preset.json")
-                .getBytes(Charset.forName("UTF-8")), -1));
         AppRunner.storeUser("ann");
         main = AppRunner.start(null);
         editor = (EditorFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);

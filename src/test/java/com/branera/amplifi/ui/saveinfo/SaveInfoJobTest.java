@@ -20,14 +20,12 @@ import com.android.internal.view.menu.ActionMenuItemView;
 import com.branera.amplifi.AppRunner;
 import com.branera.amplifi.R;
 import com.branera.amplifi.device.EditorBuffer;
-import com.branera.amplifi.helpers.Utils;
 import com.branera.amplifi.ui.drawer.DrawerItems;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.Charset;
 
 import roboguice.RoboGuice;
 import standin.media.MediaLibrary;
@@ -90,7 +88,6 @@ public class SaveInfoJobTest {
         Activity main = AppRunner.start(null);
         EditorBuffer buffer = RoboGuice.getBaseApplicationInjector(AppRunner.app()).getInstance(EditorBuffer.class);
         AppRunner.waitFor(() -> buffer.isInitialized());
-        buffer.loadNewPresetIntoBuffer(Utils.readFromAssetFile(main, "default_preset.json").getBytes(Charset.forName("UTF-8")), -1);
         String[] styles = BaseSaveInfoFragment.STYLES;
 
         buffer.setMetaNameAsync(" ");
