@@ -49,6 +49,7 @@ final class PlayerServiceHost extends MusicPlayerService.MusicPlayerLocalBinder 
         }
         installedFor = app;
         ComponentName component = new ComponentName(app, MusicPlayerServiceEx.class);
+        standin.host.Services.hostedElsewhere(component);
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 new PlayerServiceHost(Robolectric.buildService(MusicPlayerServiceEx.class), component));
     }

@@ -105,6 +105,8 @@ public final class AppRunner {
     /** Starts the launcher activity with the given intent data (or none) and follows hand-overs. */
     public static Activity start(String data) {
         server();
+        // a new process: no crouton of an earlier run waits in the queue
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         grantInstallPermissions();
         installHostStandIns();
         // view animations run over time, as on Android
@@ -129,7 +131,7 @@ public final class AppRunner {
         standin.sync.SyncManagerStandIn.install();
         standin.amp.Amp.install();
         standin.media.AppFilePlayback.install();
-        standin.firmware.FirmwareServiceHost.install();
+        standin.host.Services.install();
     }
 
     /** What Android does at install: the permissions the manifest asks for are granted. */

@@ -12,17 +12,14 @@ import android.app.Activity;
 import com.branera.amplifi.AppRunner;
 import com.branera.amplifi.R;
 import com.branera.amplifi.device.EditorBuffer;
-import com.branera.amplifi.helpers.Utils;
 import com.branera.amplifi.ui.editor.EditorFragment;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 
 /** S3: a tone link (the app's scheme, the id after '=') opens that tone from the server in the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +29,7 @@ public class ToneLinkTest {
 
     @Before
     public void sharedTone() {
-        Crouton.cancelAllCroutons();
         buffer = buffer();
-        AppRunner.waitFor(() -> buffer.isInitialized());
-        buffer.loadNewPresetIntoBuffer(Utils.readFromAssetFile(AppRunner.app(), "default_preset.json")
-                .getBytes(StandardCharsets.UTF_8), -1);
         AppRunner.storeUser("sal");
         id = AppRunner.server().addTone("bob", preset("Linked Lead"), true);
     }

@@ -21,12 +21,10 @@ import com.branera.amplifi.R;
 import com.branera.amplifi.device.data.TonesContentProvider;
 import com.branera.amplifi.ui.drawer.DrawerItems;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * X4: a database error shows a Crouton; losing the network shows the no-internet view on tone
@@ -34,12 +32,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorViewsJobTest {
-
-    /** Croutons queue in a process-wide manager: drop this test's, so the next test starts clean. */
-    @After
-    public void dropCroutons() {
-        Crouton.cancelAllCroutons();
-    }
 
     @Test
     public void databaseErrorCroutonAndNoInternetViewOnToneSearch() {

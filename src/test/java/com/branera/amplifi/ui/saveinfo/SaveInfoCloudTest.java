@@ -3,7 +3,6 @@ package com.branera.amplifi.ui.saveinfo;
 import static com.branera.amplifi.ui.tones.TonesRun.buffer;
 import static com.branera.amplifi.ui.tones.TonesRun.content;
 import static com.branera.amplifi.ui.tones.TonesRun.menu;
-import static com.branera.amplifi.ui.tones.TonesRun.runStartedServices;
 import static com.branera.amplifi.ui.tones.TonesRun.tapStars;
 import static com.branera.amplifi.ui.tones.TonesRun.token;
 import static org.junit.Assert.assertEquals;
@@ -28,10 +27,8 @@ import com.branera.amplifi.cloud.tones.Tone;
 import com.branera.amplifi.device.EditorBuffer;
 import com.branera.amplifi.device.data.ToneDB;
 import com.branera.amplifi.device.data.TonesContentProvider;
-import com.branera.amplifi.helpers.Utils;
 import com.branera.amplifi.ui.editor.EditorFragment;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** T1, T5 (save info), T6, T7: the cloud actions of the save-info screen against the server. */
@@ -55,15 +51,10 @@ public class SaveInfoCloudTest {
     @Rule
     public final TestName test = new TestName();
 
-    /** The editor on the default preset (the library outlives a test), then its save-info screen. */
+    /** The editor, then its save-info screen. */
     @Before
     public void openSaveInfo() {
-        // a new process: no crouton of an earlier run waits in the queue
-        Crouton.cancelAllCroutons();
         buffer = buffer();
-        AppRunner.waitFor(() -> buffer.isInitialized());
-        assertTrue(buffer.loadNewPresetIntoBuffer(Utils.readFromAssetFile(AppRunner.app(), "default_preset.json")
-                .getBytes(StandardCharsets.UTF_8), -1));
         // the server outlives a test: a user of its own
         user = "ann" + test.getMethodName().substring(0, 2);
         AppRunner.storeUser(user);
@@ -162,7 +153,6 @@ public class SaveInfoCloudTest {
         Menu menu = menu(main, save);
         assertTrue(menu.findItem(R.id.mi_delete).isVisible());
         save.onOptionsItemSelected(menu.findItem(R.id.mi_delete));
-        runStartedServices();
         AppRunner.waitFor(() -> TonesContentProvider.getToneDBByRowId(main, rowId, user) == null);
         assertTrue(myTonesOnServer().isEmpty());
         assertTrue(content(main) instanceof EditorFragment);

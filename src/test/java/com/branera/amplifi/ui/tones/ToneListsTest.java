@@ -5,7 +5,6 @@ import static com.branera.amplifi.ui.tones.TonesRun.content;
 import static com.branera.amplifi.ui.tones.TonesRun.menu;
 import static com.branera.amplifi.ui.tones.TonesRun.open;
 import static com.branera.amplifi.ui.tones.TonesRun.preset;
-import static com.branera.amplifi.ui.tones.TonesRun.runStartedServices;
 import static com.branera.amplifi.ui.tones.TonesRun.tapStars;
 import static com.branera.amplifi.ui.tones.TonesRun.token;
 import static org.junit.Assert.assertEquals;
@@ -41,11 +40,9 @@ import com.branera.amplifi.device.data.ToneDB;
 import com.branera.amplifi.device.data.TonesContentProvider;
 import com.branera.amplifi.device.data.helpers.ProductSpecificToneAddBuilder;
 import com.branera.amplifi.device.data.helpers.ProductSpecificToneUpdateBuilder;
-import com.branera.amplifi.helpers.Utils;
 import com.branera.amplifi.ui.drawer.DrawerItems;
 import com.branera.amplifi.ui.editor.EditorFragment;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,14 +65,10 @@ public class ToneListsTest {
     private EditorBuffer buffer;
     private Activity main;
 
-    /** A user of its own (the server outlives a test) on the default preset; no crouton waiting. */
+    /** A user of its own (the server outlives a test). */
     @Before
     public void newUser() {
-        Crouton.cancelAllCroutons();
         buffer = buffer();
-        AppRunner.waitFor(() -> buffer.isInitialized());
-        buffer.loadNewPresetIntoBuffer(Utils.readFromAssetFile(AppRunner.app(), "default_preset.json")
-                .getBytes(StandardCharsets.UTF_8), -1);
         user = "ann" + test.getMethodName().substring(0, 2);
         AppRunner.storeUser(user);
     }
@@ -260,10 +253,9 @@ public class ToneListsTest {
         }
     }
 
-    /** Types the query into the search field and submits it; the search service runs. */
+    /** Types the query into the search field and submits it. */
     private void search(Fragment search, String query) {
         ((SearchView) menu(main, search).findItem(R.id.search).getActionView()).setQuery(query, true);
-        runStartedServices();
     }
 
     private Tone searched(String query) {
@@ -286,12 +278,11 @@ public class ToneListsTest {
         return rows;
     }
 
-    /** Edit, tick the first row, Delete (the action mode's item), and the service runs. */
+    /** Edit, tick the first row, Delete (the action mode's item), and the service deletes. */
     private void deleteFirstRow(Fragment tab) {
         tab.onOptionsItemSelected(menu(main, tab).findItem(R.id.edit));
         AppRunner.settle(300);
         list(tab).performItemClick(list(tab).getChildAt(0), 0, 0);
         tapText(main.getString(R.string.lbl_main_menu_delete));
-        runStartedServices();
     }
 }

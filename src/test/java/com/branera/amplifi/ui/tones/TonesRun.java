@@ -1,10 +1,6 @@
 package com.branera.amplifi.ui.tones;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,7 +12,6 @@ import android.widget.PopupMenu;
 
 import com.branera.amplifi.AppRunner;
 import com.branera.amplifi.R;
-import com.branera.amplifi.cloud.network.CloudAPIIntentService;
 import com.branera.amplifi.credentials.AccountManager;
 import com.branera.amplifi.device.EditorBuffer;
 import com.branera.amplifi.helpers.Utils;
@@ -24,22 +19,13 @@ import com.branera.amplifi.ui.drawer.DrawerItems;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import roboguice.RoboGuice;
 
-/** What the tone job tests do as a user would, and what Android does around them. */
+/** What the tone job tests do as a user would. */
 public final class TonesRun {
-    private static Application servicesOf;
-    private static ServiceController<CloudAPIIntentService> service;
-    private static final Set<Intent> handedOn = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
-
     private TonesRun() {
     }
 
@@ -88,27 +74,5 @@ public final class TonesRun {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    /**
-     * Runs the starts of the app's cloud service not run yet, as Android would: one running
-     * instance, each start delivered to onStartCommand (other hosts' starts are left alone).
-     */
-    public static void runStartedServices() {
-        if (servicesOf != AppRunner.app()) {
-            servicesOf = AppRunner.app();
-            service = null;
-            handedOn.clear();
-        }
-        for (Intent intent : shadowOf(AppRunner.app()).getAllStartedServices()) {
-            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(CloudAPIIntentService.class.getName())
-                    || !handedOn.add(intent)) {
-                continue;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(CloudAPIIntentService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, handedOn.size());
-        }
     }
 }
