@@ -164,7 +164,7 @@ public class MediaLibrary extends ContentProvider {
     }
 
     /** Silent MPEG frames, then ID3v2 tags with the song's fields and a cover for the album. */
-    private static void writeMp3(File file, String title, String artist, String album, String genre,
+    public static void writeMp3(File file, String title, String artist, String album, String genre,
             String composer) {
         File frames = new File(file.getPath() + ".raw");
         try {

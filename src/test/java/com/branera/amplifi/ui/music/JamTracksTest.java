@@ -20,8 +20,6 @@ import com.branera.amplifi.ui.editor.EditorFragment;
 import com.branera.amplifi.ui.player.PlayerFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mpatric.mp3agic.ID3v24Tag;
-import com.mpatric.mp3agic.Mp3File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -40,6 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import roboguice.RoboGuice;
+import standin.media.MediaLibrary;
 
 /**
  * M4 jam tracks from the start, with the Demo category from the app's asset and the others from
@@ -48,16 +46,6 @@ import roboguice.RoboGuice;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JamTracksTest {
-
-    /** One MPEG-1 layer III frame of silence: 32 kbit/s, 44.1 kHz, mono, 104 bytes. */
-    private static final byte[] SILENT_FRAME = new byte[104];
-
-    static {
-        SILENT_FRAME[0] = (byte) 0xFF;
-        SILENT_FRAME[1] = (byte) 0xFB;
-        SILENT_FRAME[2] = (byte) 0x10;
-        SILENT_FRAME[3] = (byte) 0xC0;
-    }
 
     /**
      * A category zip as the server keeps it: the folder entries first, then {@code <name>/Audio/}
@@ -80,25 +68,12 @@ public class JamTracksTest {
         }
     }
 
-    /** Silent MPEG frames with ID3v2 tags, as the media library stand-in writes its songs. */
+    /** A small tagged mp3, as the media library stand-in writes its songs. */
     static byte[] mp3(String title, String artist, String album) throws Exception {
-        File frames = File.createTempFile("frames", ".mp3");
-        File tagged = new File(frames.getPath() + ".tagged");
-        try (OutputStream out = new FileOutputStream(frames)) {
-            for (int i = 0; i < 40; i++) {
-                out.write(SILENT_FRAME);
-            }
-        }
-        Mp3File mp3 = new Mp3File(frames);
-        ID3v24Tag tag = new ID3v24Tag();
-        tag.setTitle(title);
-        tag.setArtist(artist);
-        tag.setAlbum(album);
-        mp3.setId3v2Tag(tag);
-        mp3.save(tagged.getPath());
-        byte[] bytes = Files.readAllBytes(tagged.toPath());
-        frames.delete();
-        tagged.delete();
+        File file = File.createTempFile("song", ".mp3");
+        MediaLibrary.writeMp3(file, title, artist, album, album, artist);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
         return bytes;
     }
 
