@@ -1,3 +1,9 @@
+/*
+ * Host fix, not app code: replaces Robolectric's ShadowTabHost, whose getTabWidget() looks the
+ * widget up in the activity and so answers null for a tab host that is not attached yet (a
+ * fragment's onCreateView), and its tab specs, which make no indicator. With these shadows the
+ * real TabHost code runs, as on Android.
+ */
 package standin.host;
 
 import android.widget.TabHost;
@@ -5,12 +11,6 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/**
- * Host fix, not app code: replaces Robolectric's ShadowTabHost, whose getTabWidget() looks the
- * widget up in the activity and so answers null for a tab host that is not attached yet (a
- * fragment's onCreateView), and its tab specs, which make no indicator. With these shadows the
- * real TabHost code runs, as on Android.
- */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
 

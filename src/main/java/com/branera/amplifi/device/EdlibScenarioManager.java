@@ -2,6 +2,8 @@ package com.branera.amplifi.device;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.branera.amplifi.device.models.ConnectedLine6Device;
@@ -52,8 +54,8 @@ public abstract class EdlibScenarioManager extends AmplifiDeviceManager {
 
     /**
      * Opens the library offline with the default preset in the edit buffer. Runs on the caller's
-     * thread; isInitialized is true before offlineInitialized is reported, so a screen that checks
-     * it after registering for the event cannot miss both.
+     * thread; isInitialized turns true on the main thread in the same message that reports
+     * offlineInitialized, so a screen there sees either the flag or the event, never both.
      */
     public void startOffline(final int productId, final int firmwareVersion) {
         offlineProductId = productId;
@@ -61,11 +63,16 @@ public abstract class EdlibScenarioManager extends AmplifiDeviceManager {
         final int response = initializeOfflineLibrary(productId, firmwareVersion);
         Log.d(TAG, "Offline library opened, response: " + response);
 
-        initialized = true;
         offlineInitializedLatch.countDown();
-        if (null != statusChangeListener) {
-            statusChangeListener.offlineInitialized();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initialized = true;
+                if (null != statusChangeListener) {
+                    statusChangeListener.offlineInitialized();
+                }
+            }
+        });
     }
 
     public boolean isInitialized() {

@@ -40,9 +40,8 @@ public class PrivacyPolicyLoader extends CloudRoboAsyncTaskLoader<PrivacyPolicyR
 				privacyPolicyContent = privacyPolicyResponse.getPrivacyPolicyContent();
 				privacyPolicyEvent = new PrivacyPolicySuccessEvent(privacyPolicyContent);
 			} else {
-				// No server error handling here. A failed status gives a failure event with an
-				// empty description.
 				privacyPolicyEvent = new PrivacyPolicyFailureEvent("");
+				handleServerError(privacyPolicyEvent, privacyPolicyResponse);
 			}
 		} catch (Exception exception) {
 			String errorDescription = getNetworkErrorString(exception);

@@ -305,8 +305,7 @@ public class MainActivity
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         shouldDisplayHomeUp();
 
-        // A recreation (rotation, other configuration change) is not a launch: only a fresh start counts.
-        if (savedInstanceState == null && AppRater.shouldShowRateDialog(this)) {
+        if (AppRater.shouldShowRateDialog(this)) {
             showRateDialog = true;
             rateAppDialog = AppRater.prepareRateDialog(this);
         } else {

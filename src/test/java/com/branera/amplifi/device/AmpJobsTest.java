@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,18 +253,25 @@ public class AmpJobsTest {
         connect();
         main.findViewById(R.id.ll_navigation_drawer_settings).performClick();
         AppRunner.settle(500);
-        View settings = content().getView();
-        CheckBox tapTempo = (CheckBox) settings.findViewById(R.id.cb_tap_tempo);
-        AppRunner.waitFor(() -> tapTempo.isEnabled());
+        CheckBox oldTapTempo = (CheckBox) content().getView().findViewById(R.id.cb_tap_tempo);
+        AppRunner.waitFor(() -> oldTapTempo.isEnabled());
         for (int tap = 0; tap < 2; tap++) {
-            tapTempo.performClick();
+            oldTapTempo.performClick();
             dismiss(dialog(R.string.settings_tap_tempo_dialog_title, R.string.settings_tap_tempo_dialog_message));
-            assertTrue(tapTempo.isChecked());
+            assertTrue(oldTapTempo.isChecked());
         }
         assertEquals(Boolean.TRUE, amp.setting("TapTempoLED"));
 
+        // Devices, the amp goes, Settings again: the rebuilt box asks nothing
+        openDevices();
         amp.switchOff();
-        AppRunner.waitFor(() -> !tapTempo.isEnabled());
+        AppRunner.waitFor(() -> main.getString(R.string.amplifi_none).equals(drawerText(DrawerItems.HARDWARE, R.id.sub_label)));
+        main.findViewById(R.id.ll_navigation_drawer_settings).performClick();
+        AppRunner.settle(500);
+        assertNull(shown(R.string.settings_tap_tempo_dialog_title, -1));
+        View settings = content().getView();
+        CheckBox tapTempo = (CheckBox) settings.findViewById(R.id.cb_tap_tempo);
+        assertFalse(tapTempo.isEnabled());
         amp.setFirmwareVersion("2.00.06");
         amp.switchOn();
         AppRunner.waitFor(() -> tapTempo.isEnabled());

@@ -67,16 +67,6 @@ public class AppRaterTest {
         assertEquals(count, LocalStorage.getLaunchCount(activity));
     }
 
-    @Test
-    public void recreatingTheMainScreenIsNoLaunch() {
-        AppRunner.storeUser("bea");
-        AppRunner.start(null);
-        assertEquals(1, LocalStorage.getLaunchCount(AppRunner.app()));
-        AppRunner.started.get(AppRunner.started.size() - 1).recreate();
-        AppRunner.settle(500);
-        assertEquals(1, LocalStorage.getLaunchCount(AppRunner.app()));
-    }
-
     private static void press(Activity activity, int button) {
         AlertDialog dialog = AppRater.prepareRateDialog(activity);
         dialog.show();

@@ -12,8 +12,4 @@ public class CustomCheckBox extends CheckBox {
     public CustomCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public CustomCheckBox(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }

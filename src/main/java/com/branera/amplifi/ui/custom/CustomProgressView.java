@@ -17,11 +17,6 @@ public class CustomProgressView extends FrameLayout {
         init(context);
     }
 
-    public CustomProgressView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         setClickable(true);
         ProgressBar progressBar = new ProgressBar(context);

@@ -26,10 +26,6 @@ public class TwoColorRatingBar extends RatingBar {
         super(context, attrs);
     }
 
-    public TwoColorRatingBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Turns a layer-list of star bitmaps into a drawable for setProgressDrawable, as ProgressBar
      * does with the drawable of its XML attribute: every bitmap becomes a horizontally repeated

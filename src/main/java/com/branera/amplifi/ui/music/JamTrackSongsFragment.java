@@ -133,11 +133,11 @@ public class JamTrackSongsFragment extends RoboFragment {
 					songs.add(song);
 				}
 				
-				musicManager.setCurrentPlayList(songList, categoryViewFromArgs.returnGroup(), position, true);
 				// Marks the list as cached, so JamPlayerFragment keeps these songs instead of
 				// rebuilding the playlist from a category.
 				musicManager.setSongsFromCachedList(true);
 				musicManager.setSongCurrentPlayList(songs, false);
+				musicManager.setCurrentPlayList(songList, categoryViewFromArgs.returnGroup(), position, true);
 				// PLAY makes the player service start playing as soon as it starts.
 				CategoryManager.INSTANCE.setPlayState(JamPlayerFragment.PlayState.PLAY);
 				

@@ -107,6 +107,8 @@ public abstract class SettingsFragment extends AnalyticsRoboFragment {
         });
 
         tapTempoCheckBox = (CustomCheckBox) v.findViewById( R.id.cb_tap_tempo );
+        // A restored checked state would reach the listener below as a tap.
+        tapTempoCheckBox.setSaveEnabled( false );
         // Stays disabled until the device's current LED state has been read. TapTempoLEDAsyncTask
         // enables it.
         tapTempoCheckBox.setEnabled( false );

@@ -220,6 +220,12 @@ public class LoginJobsTest {
             assertEquals(login.getString(R.string.update_required_message),
                     shadowOf(dialogTitled(update)).getMessage().toString());
             assertNull(AccountManager.getUserData(login));
+
+            dialogTitled(update).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            login.findViewById(R.id.b_create_account).performClick();
+            Activity policy = AppRunner.follow();
+            AppRunner.waitFor(() -> dialogTitled(update) != null);
+            assertFalse(policy.findViewById(R.id.create_account).isEnabled());
         } finally {
             AppRunner.server().setApiKey(CloudServer.DEFAULT_API_KEY);
         }

@@ -124,6 +124,7 @@ public class JamTracksTest {
         File folder = Files.createTempDirectory("jam").toFile();
         jamZip(new File(folder, "Blues.zip"), "Blues", new String[] {"Shuffle", "Walk"},
                 new Object[][] {{7001, "Shuffle Drive", "Shuffle"}, {7002, "Walk Clean", "Walk"}});
+        jamZip(new File(folder, "Funk.zip"), "Funk", new String[] {"Groove", "Slap"}, new Object[0][]);
         AppRunner.server().setJamFolder(folder);
         EditorBuffer editor = RoboGuice.getInjector(AppRunner.app()).getInstance(EditorBuffer.class);
         Activity main = AppRunner.start(null);
@@ -175,14 +176,27 @@ public class JamTracksTest {
         AppRunner.waitFor(() -> MusicJobsTest.content(main) instanceof EditorFragment);
         assertEquals("Shuffle Drive", editor.getMetaName());
 
-        // edit mode: mark the downloaded category, delete
+        // edit mode: mark the downloaded category and Demo, delete
         categories = openCategories(main);
         main.getWindow().getDecorView().findViewById(R.id.edit).performClick();
         AppRunner.settle(500);
         categories.getChildAt(0).findViewById(R.id.category_to_remove).performClick();
+        categories.getChildAt(2).findViewById(R.id.category_to_remove).performClick();
         main.getWindow().getDecorView().findViewById(R.id.mi_delete).performClick();
         AppRunner.settle(500);
         assertEquals("Blues|Tap to download", MusicJobsTest.rows(categories).get(0));
+        assertEquals("Demo|Tap to download", MusicJobsTest.rows(categories).get(2));
         assertFalse(new File(main.getFilesDir(), "Blues").exists());
+        assertFalse(new File(main.getFilesDir(), "Demo").exists());
+
+        // the tapped song of another category plays, not a song of the deleted list
+        download(main, categories, 3);
+        MusicJobsTest.tap(categories, 3);
+        songs = (AbsListView) MusicJobsTest.content(main).getView().findViewById(R.id.song_list);
+        String first = MusicJobsTest.rows(songs).get(0).split("\\|")[0];
+        MusicJobsTest.tap(songs, 0);
+        service = ((PlayerFragment) MusicJobsTest.content(main).getChildFragmentManager()
+                .findFragmentById(R.id.player_container)).getMusicPlayerService();
+        assertEquals(first, service.getCurrentSong().getTitle());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -264,6 +266,7 @@ public class MusicJobsTest {
         shadowOf(service).getLastForegroundNotification().actions[1].actionIntent.send();
         AppRunner.settle(100);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     static String text(View parent, int id) {

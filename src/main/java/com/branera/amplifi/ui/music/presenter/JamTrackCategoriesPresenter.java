@@ -384,7 +384,7 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
         String filesLocation = jamTrackCategoriesView.returnContext().getFilesDir().getAbsolutePath();
         String innerPath;
         if (item.isLocal()) {
-          innerPath = "/" + item.returnZipPath();
+          innerPath = "/" + item.returnZipPath().replaceFirst("[.][^.]+$", "/");
         } else {
           innerPath = item.returnZipPath().substring(item.returnZipPath()
               .lastIndexOf('/')).replaceFirst("[.][^.]+$", "/");
