@@ -272,19 +272,20 @@ public abstract class EdlibScenarioManager extends AmplifiDeviceManager {
     /**
      * Runs once per session, whether the open returned 0 or completed with "EdLib_Connect". The
      * forced update state is cleared before the device state is created, because clearing it also
-     * clears the update manager's device.
+     * clears the update manager's device. The device state exists before online turns true, so a
+     * screen that sees the session online also sees its device.
      */
     private synchronized void connected() {
         if (online) {
             return;
         }
-        online = true;
-        connecting = false;
         if (isInForceUpdateState()) {
             cleanForceUpdateState();
         }
         initializeLine6DeviceState();
         deviceStateCreated = true;
+        online = true;
+        connecting = false;
         stateChange(AmplifiDeviceManagerState.CONNECTED);
     }
 
