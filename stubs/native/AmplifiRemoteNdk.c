@@ -6,32 +6,14 @@
  * call, so it resolves through the class loader of AmplifiDeviceManager (no jclass is cached
  * across class loaders). Natives that no code reaches have no symbol.
  */
-#include <jni.h>
-
 #define STANDIN_CLASS "standin/edlib/EditLibrary"
 #define NATIVE(name) JNICALL Java_com_branera_amplifi_device_AmplifiDeviceManager_##name
 
 /* AmplifiDeviceManager.L6_ERROR_JNI_VM_ERROR */
 #define L6_ERROR_JNI_VM_ERROR (-1003)
 
-/* The stand-in's static method, or NULL with a Java exception pending. */
-static jclass standin(JNIEnv *env, const char *name, const char *sig, jmethodID *method) {
-    jclass cls = (*env)->FindClass(env, STANDIN_CLASS);
-    *method = cls ? (*env)->GetStaticMethodID(env, cls, name, sig) : NULL;
-    return *method ? cls : NULL;
-}
+#include "standin_jni.h"
 
-#define CALL(type, fail, name, sig, ...) \
-    jmethodID method; \
-    jclass cls = standin(env, name, sig, &method); \
-    return cls ? (*env)->CallStatic##type##Method(env, cls, method, ##__VA_ARGS__) : fail
-
-#define CALL_VOID(name, sig, ...) \
-    jmethodID method; \
-    jclass cls = standin(env, name, sig, &method); \
-    if (cls) (*env)->CallStaticVoidMethod(env, cls, method, ##__VA_ARGS__)
-
-#define S "Ljava/lang/String;"
 #define O "Ljava/lang/Object;"
 
 JNIEXPORT jint NATIVE(nativeInitialize)(JNIEnv *env, jobject thiz, jstring dataPath) {

@@ -7,29 +7,10 @@
  * class loader of SlidersLogicLibJNI (no jclass is cached across class loaders). Natives that no
  * code reaches have no symbol.
  */
-#include <jni.h>
-
 #define STANDIN_CLASS "standin/sliders/SlidersLogic"
 #define NATIVE(name) JNICALL Java_com_branera_amplifi_line6logic_SlidersLogicLibJNI_##name
 
-/* The stand-in's static method, or NULL with a Java exception pending. */
-static jclass standin(JNIEnv *env, const char *name, const char *sig, jmethodID *method) {
-    jclass cls = (*env)->FindClass(env, STANDIN_CLASS);
-    *method = cls ? (*env)->GetStaticMethodID(env, cls, name, sig) : NULL;
-    return *method ? cls : NULL;
-}
-
-#define CALL(type, fail, name, sig, ...) \
-    jmethodID method; \
-    jclass cls = standin(env, name, sig, &method); \
-    return cls ? (*env)->CallStatic##type##Method(env, cls, method, ##__VA_ARGS__) : fail
-
-#define CALL_VOID(name, sig, ...) \
-    jmethodID method; \
-    jclass cls = standin(env, name, sig, &method); \
-    if (cls) (*env)->CallStaticVoidMethod(env, cls, method, ##__VA_ARGS__)
-
-#define S "Ljava/lang/String;"
+#include "standin_jni.h"
 
 /* A ParamLayoutDefs field getter: (handle) -> value */
 #define LAYOUT_GET(type, jtype, sig, field) \

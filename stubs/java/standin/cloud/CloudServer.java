@@ -603,8 +603,7 @@ public class CloudServer {
         if (tone == null) {
             return fail(CODE_FAILURE, "Tone not found.");
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("status", "ok");
+        JsonObject data = statusData();
         data.addProperty("url", shareUrl(tone));
         return ok(data);
     }
