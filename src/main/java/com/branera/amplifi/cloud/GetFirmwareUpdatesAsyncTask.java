@@ -20,6 +20,7 @@ public abstract class GetFirmwareUpdatesAsyncTask extends AsyncTask<Void, Void, 
     private UserData userData;
     private Context context;
     private FirmwareUpdatesListResponse fwUpdatesForProduct;
+    private Exception failure;
 
     private long deviceMidiId = -1;
 
@@ -50,9 +51,9 @@ public abstract class GetFirmwareUpdatesAsyncTask extends AsyncTask<Void, Void, 
                 }
             }
         } catch (Exception e) {
-            // Runs on the background thread with the exception's hash code, not a server code.
+            // The failure is reported from onPostExecute with the exception's hash code, not a server code.
             // onPostExecute still follows with a null result.
-            onFirmwareUpdateListFailure(e.hashCode());
+            failure = e;
             Log.d(TAG, e.toString());
         }
         return null;
@@ -61,6 +62,10 @@ public abstract class GetFirmwareUpdatesAsyncTask extends AsyncTask<Void, Void, 
     @Override
     protected final void onPostExecute(FirmwareUpdatesListResponse firmwareUpdatesListResponse) {
         super.onPostExecute(firmwareUpdatesListResponse);
+
+        if (failure != null) {
+            onFirmwareUpdateListFailure(failure.hashCode());
+        }
 
         // Called for every outcome, including null after a failure or a non-OK status.
         onFirmwareUpdateListLoadSuccess(firmwareUpdatesListResponse);
