@@ -291,6 +291,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // List of tones that are good to upload/update/remove
                     Cursor toneDBClientList = TonesContentProvider.getTones(context, favoritesRequest, null, userName);
 
+                    try {
                     while (toneDBClientList.moveToNext())
                     {
                         long rowId = toneDBClientList.getLong(toneDBClientList.getColumnIndex("_id"));
@@ -323,6 +324,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 TonesContentProvider.deleteToneByRowId(context, rowId, userName);
                             }
                         }
+                    }
+                    } finally {
+                        toneDBClientList.close();
                     }
                 } catch (RetrofitError re) {
                     // Any failure ends the whole pass. Rows keep their current sync op for the
