@@ -138,6 +138,11 @@ public class Tone {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     public String getStyle() {
         return style;
     }
