@@ -54,8 +54,8 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
     /**
      * Shared between the reader thread and the threads that start and stop it.
      */
-    private boolean stopInputStreamHandler;
-    private boolean isInputStreamHandlerRunning;
+    private volatile boolean stopInputStreamHandler;
+    private volatile boolean isInputStreamHandlerRunning;
 
     private int editorFlags = 0;
     private int librarianFlags = 0;
@@ -164,13 +164,18 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
             throws IOException {
 
         final InputStream is = context.getAssets().open(filename);
+        try {
+            final OutputStream os = new FileOutputStream(destPath);
+            try {
+                copyStream(is, os);
 
-        final OutputStream os = new FileOutputStream(destPath);
-        copyStream(is, os);
-
-        os.flush();
-        os.close();
-        is.close();
+                os.flush();
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
+        }
     }
 
     private void copyStream(final InputStream ios, final OutputStream oos) throws IOException {
@@ -412,9 +417,9 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
                 response = L6_ERROR_SPP_OPEN_FAILED;
                 connectedBluetoothDevice = null;
                 // openSppSocket assigns bluetoothSocket before connect(), so a failed connect
-                // leaves it set. Clearing it here keeps hasConnectedSPP and the reuse check above
-                // from seeing a dead socket.
-                bluetoothSocket = null;
+                // leaves it set. Closing and clearing it here keeps hasConnectedSPP and the reuse
+                // check above from seeing a dead socket.
+                closeSppSocket();
                 if (null != statusChangeListener) {
                     statusChangeListener.connectionFailed();
                 }
@@ -1102,13 +1107,12 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
     }
 
     /**
-     * value must not be null, because it is turned into a string for the log before the listener
-     * is reached.
+     * value may be null; it is logged as "null" before the listener is reached.
      */
     protected void deviceSettingChangedNotification(final String setting, final Object value) {
         final String line = new StringBuilder().append("deviceSettingChange Event--- : setting ")
                 .append(setting)
-                .append(", value ").append(value.toString())
+                .append(", value ").append(String.valueOf(value))
                 .toString();
         Log.d(TAG, line);
 
