@@ -495,9 +495,9 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
         String callingStyle = getMetaStyle();
         for (String style_from_list : styles) {
             if (callingStyle.equals(style_from_list))
-                break;
+                return true;
         }
-        return true;
+        return false;
     }
 
     /**
