@@ -144,6 +144,7 @@ public class DeviceUpdateManager {
                     // Sorting uses FirmwareUpdate's natural order, and both split lists keep it.
                     Collections.sort(firmwareUpdates);
                     divideFirmwareUpdates();
+                    lastFirmwareUpdateLoadingFailureEvent = null;
                     lastFirmwareUpdatesLoadedEvent = new FirmwareUpdatesLoadedEvent(firmwareUpdatesListResponse);
                     bus.post(lastFirmwareUpdatesLoadedEvent);
                     // Stored for the producer and posted to the screens already registered.
