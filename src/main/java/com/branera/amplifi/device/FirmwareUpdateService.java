@@ -141,6 +141,7 @@ public class FirmwareUpdateService extends RoboService implements AmplifiDeviceM
     public void onDestroy() {
         if (deviceUpdateHandler != null) {
             deviceUpdateHandler.removeCallbacks(downloadRunnable);
+            deviceUpdateHandler.getLooper().quit();
         }
         isRunning = false;
 
@@ -287,7 +288,7 @@ public class FirmwareUpdateService extends RoboService implements AmplifiDeviceM
 
                 fos.write(buf, 0, bytesRead);
 
-                progress = (int) (((float) total / (float) filesize) * 100);
+                progress = filesize > 0 ? (int) (((float) total / (float) filesize) * 100) : 0;
 
                 Log.d(TAG, "Download progress: " + progress);
 
