@@ -196,8 +196,8 @@ public class TonesContentProvider extends ContentProvider {
                                 sqlDB.update("presets",
                                         values,
                                         "_id" + "=" + id
-                                                + " and "
-                                                + selection,
+                                                + " and ("
+                                                + selection + ")",
                                         selectionArgs);
                     }
                     // Observers are notified even when zero rows changed.
@@ -243,8 +243,8 @@ public class TonesContentProvider extends ContentProvider {
                         rowsDeleted =
                                 sqlDB.delete("presets",
                                         "_id" + "=" + id
-                                                + " and "
-                                                + selection,
+                                                + " and ("
+                                                + selection + ")",
                                         selectionArgs);
                     }
                     // Observers are notified even when nothing was deleted.
@@ -420,6 +420,7 @@ public class TonesContentProvider extends ContentProvider {
         Cursor c = context.getContentResolver().
                 query(contentUri, projection, null, null, null);
         ContentValues contentValues = Database.copyTone(c, copiedToneName, copiedPresetBlob);
+        c.close();
 
         // The copy is inserted as a new row; -1 if the insert failed.
         return insertTone(context, contentValues, userAccountName);
