@@ -27,16 +27,18 @@ public class CommandRestrictingHandler extends ManagedHandler {
 
     @Override
     public boolean postOnlySingleTaskNow(IdentifiableRunnable runnable) {
+        // A replaced command that has not run yet hands its run time on to the new one.
+        boolean replacesPending = handler.hasMessages(runnable.getWhatIdentifier());
         removeAllSimilar(runnable);
 
         long currentMillis = SystemClock.uptimeMillis();
-        // Example: last post at 1000 and now 1040 gives a 60 ms delay. The first call gets 0
+        // Example: last run at 1000 and now 1040 gives a 60 ms delay. The first call gets 0
         // because uptime is far above 99.
-        long delayTime = Math.max(0, (lastEventMillis + MIN_COMMAND_DELAY_MILLIS) - currentMillis);
+        long delayTime = Math.max(0, lastEventMillis + (replacesPending ? 0 : MIN_COMMAND_DELAY_MILLIS) - currentMillis);
         boolean placedInQueue = handler.sendMessageDelayed(getPostMessage(runnable), delayTime);
-        // The post time is stored, not the scheduled run time, so spacing is measured between
-        // calls.
-        lastEventMillis = currentMillis;
+        // The scheduled run time is stored, not the post time, so spacing is measured between
+        // runs.
+        lastEventMillis = currentMillis + delayTime;
         return placedInQueue;
     }
 }
