@@ -32,14 +32,20 @@ public class ImageLoader {
    * One low-priority worker runs the queued tasks in order, 50 ms apart. It exits when the queue
    * is empty, and the next load starts a new one.
    */
-  private void load(Runnable task) {
+  private synchronized void load(Runnable task) {
     tasks.add(task);
     if (thread == null) {
       thread = new Thread() {
         @Override
         public void run() {
           setPriority(Thread.MIN_PRIORITY);
-          while (!tasks.isEmpty()) {
+          while (true) {
+            synchronized (ImageLoader.this) {
+              if (tasks.isEmpty()) {
+                thread = null;
+                return;
+              }
+            }
             try {
               Runnable task = tasks.remove(0);
               task.run();
@@ -48,7 +54,6 @@ public class ImageLoader {
 
             }
           }
-          thread = null;
         }
       };
       thread.start();
@@ -170,10 +175,12 @@ public class ImageLoader {
               }
             };
             synchronized (ImageLoader.class) {
-              view.post(publish);
-              // Publish replaces load as the tag, so a later request can still remove it with
-              // removeCallbacks.
-              view.setTag(publish);
+              if (view.getTag() == this) {
+                view.post(publish);
+                // Publish replaces load as the tag, so a later request can still remove it with
+                // removeCallbacks.
+                view.setTag(publish);
+              }
             }
           }
         }
