@@ -160,7 +160,7 @@ public class InitSlidersLoader extends RoboAsyncTaskLoader<InitSlidersLoader.Ini
 			pedal2Assign = false;
 		}
 
-		InitSlidersLoaderResult initSlidersLoaderResult = new InitSlidersLoaderResult(processorModel, processorModelType);
+		initSlidersLoaderResult = new InitSlidersLoaderResult(processorModel, processorModelType);
 		initSlidersLoaderResult.setCurrentSliders(currentSliders);
 		initSlidersLoaderResult.setProcessorInitialyEnabled(processorInitialyEnabled);
 		initSlidersLoaderResult.setCurrentTweakGroup(currentTweakGroup);
