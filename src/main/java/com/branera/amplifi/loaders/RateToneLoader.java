@@ -76,8 +76,8 @@ public class RateToneLoader extends CloudRoboAsyncTaskLoader<RateToneResponseEve
 				ToneDB updateToneDB = TonesContentProvider.getToneDBByRemoteId(getContext(), toneId, userData.getUsername());
 				if (updateToneDB != null) {
 					byte[] updatedTone = updateToneDB.getPresetBlob();
-					// The blob receives the rating value as passed to this loader.
-					updatedTone = editorBuffer.SetPresetBufferMetaData(updatedTone, "rating", rating);
+					// The blob receives the same rating as the buffer, 0 when the rating was cleared.
+					updatedTone = editorBuffer.SetPresetBufferMetaData(updatedTone, "rating", isRatingClear ? 0 : rating);
 					ProductSpecificToneUpdateBuilder builder = new ProductSpecificToneUpdateBuilder();
 					builder.updateToneDetailsBlob(updatedTone);
 					TonesContentProvider.updateToneByRowId(getContext(), updateToneDB.getRowId(), builder.build(), userData.getUsername());
