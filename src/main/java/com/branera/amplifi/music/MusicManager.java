@@ -276,8 +276,8 @@ public class MusicManager {
         String selection = "";
         String[] selectionArgs = null;
         if (search != null) {
-            selection = MediaStore.Audio.Media.ALBUM + " like ? or "
-                    + MediaStore.Audio.Media.ARTIST + " like ? and ";
+            selection = "(" + MediaStore.Audio.Media.ALBUM + " like ? or "
+                    + MediaStore.Audio.Media.ARTIST + " like ?) and ";
             String pattern = "%" + search + "%";
             selectionArgs = new String[] { pattern, pattern };
         }
@@ -311,8 +311,8 @@ public class MusicManager {
         String selection = "";
         String[] selectionArgs = null;
         if (search != null) {
-            selection = MediaStore.Audio.Media.ALBUM + " like ? or "
-                    + MediaStore.Audio.Media.ARTIST + " like ? and ";
+            selection = "(" + MediaStore.Audio.Media.ALBUM + " like ? or "
+                    + MediaStore.Audio.Media.ARTIST + " like ?) and ";
             String pattern = "%" + search + "%";
             selectionArgs = new String[] { pattern, pattern };
         }
@@ -403,8 +403,8 @@ public class MusicManager {
         String selection = "";
         String[] selectionArgs = null;
         if (search != null) {
-            selection = MediaStore.Audio.Media.ALBUM + " like ? or "
-                    + MediaStore.Audio.Media.ARTIST + " like ? and ";
+            selection = "(" + MediaStore.Audio.Media.ALBUM + " like ? or "
+                    + MediaStore.Audio.Media.ARTIST + " like ?) and ";
             String pattern = "%" + search + "%";
             selectionArgs = new String[] { pattern, pattern };
         }
