@@ -154,6 +154,7 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
         bus.unregister(this);
         super.onDestroy();
         Log.d(TAG, "Destroying MusicPlayerService");
+        worker.shutdownNow();
         // The field is nulled so play and pause skip the released player.
         mediaPlayer.release();
         mediaPlayer = null;
@@ -199,6 +200,11 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
         // foreground.
         hidePlayingNotification();
         return mBinder;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        hidePlayingNotification();
     }
 
     @Override
@@ -310,6 +316,8 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
         }
 
         mediaPlayer.reset();
+        // The reset player holds no song until one loads below.
+        isSongListInitialized = false;
 
         // The position is stored even when it is out of range and no song loads.
         currentlyPlayedSongListPosition = position;
@@ -388,7 +396,7 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
      * onPlayerPaused. The state becomes PAUSED even when there is no player.
      */
     public void pause() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isSongListInitialized) {
             mediaPlayer.pause();
         }
 
@@ -481,8 +489,9 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
     }
 
     public boolean canSwitchToPrevSong() {
-        // Does not check whether the queue is null or empty.
-        return currentlyPlayedSongListPosition != 0 || shouldLoop;
+        // False for a null or empty queue.
+        return songQueueLinkedList != null && songQueueLinkedList.size() != 0
+                && (currentlyPlayedSongListPosition != 0 || shouldLoop);
     }
 
     public Song getCurrentSong() {
@@ -503,7 +512,7 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
     private static int NOTIFICATION_ID = 1733583473;
     public final static int PAUSE_PLAY_REQUEST_CODE = 45;
     public final static int STOP_REQUEST_CODE = 63;
-    private boolean isShowingNotification;
+    private volatile boolean isShowingNotification;
     private static String PLAY_PAUSE_ACTION = "MusicPlayerService/PlayPauseAction";
     private static String STOP_ACTION = "MusicPlayerService/StopAction";
     public static final String OPEN_MEDIA_PLAYER = "isPlaying";
@@ -575,8 +584,13 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
                         stopPI);
 
                 // Foreground state keeps the service running once no client is bound.
-                startForeground(NOTIFICATION_ID, nfBuilder.build());
-                isShowingNotification = true;
+                synchronized (service) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    startForeground(NOTIFICATION_ID, nfBuilder.build());
+                    isShowingNotification = true;
+                }
             }
         };
 
@@ -587,14 +601,16 @@ public class MusicPlayerService extends RoboService implements MediaPlayer.OnCom
     }
 
     public void hidePlayingNotification() {
-        stopForeground(true);
-        // Cancelling pending builds stops a delayed notification from appearing after a client
-        // binds.
-        for (ScheduledFuture showNotificationInFuture : showNotificationInFutureList) {
-            showNotificationInFuture.cancel(true);
+        synchronized (this) {
+            stopForeground(true);
+            // Cancelling pending builds stops a delayed notification from appearing after a client
+            // binds.
+            for (ScheduledFuture showNotificationInFuture : showNotificationInFutureList) {
+                showNotificationInFuture.cancel(true);
+            }
+            showNotificationInFutureList.clear();
+            isShowingNotification = false;
         }
-        showNotificationInFutureList.clear();
-        isShowingNotification = false;
     }
 
     public boolean isShouldLoop() {
