@@ -10,12 +10,11 @@ public class ProductSpecificSplashActivity extends SplashActivity {
     private static final String AMPLIFI_SCHEME = "amplifi";
 
     /**
-     * Any data string that contains "amplifi" anywhere counts as a match, not only the scheme
-     * part.
+     * Only a data URI whose scheme is exactly "amplifi" counts as a match.
      */
     @Override
     protected boolean isCorrectToneScheme(final Intent intent) {
-        return intent.getDataString().contains(AMPLIFI_SCHEME);
+        return AMPLIFI_SCHEME.equals(intent.getScheme());
     }
 
     @Override
