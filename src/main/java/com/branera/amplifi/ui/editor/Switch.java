@@ -40,6 +40,7 @@ public class Switch extends CompoundButton {
     }
 
     private void init() {
+        position = isChecked() ? 1.0f : 0.0f;
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setTextSize(getContext().getResources().getDimension(R.dimen.switch_text_size));
