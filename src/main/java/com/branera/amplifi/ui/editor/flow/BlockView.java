@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ public class BlockView extends RelativeLayout {
     private final TextView processorNameTextView;
     private final TextView footBadgeTextView;
     private final LinearLayout footBadgeGroup;
+    private final Drawable defaultBlockBg;
     private ProcessorViewDescription processorViewDescription;
     /**
      * This paint is reused on every draw. dispatchDraw sets its color and stroke width again each
@@ -47,6 +49,7 @@ public class BlockView extends RelativeLayout {
         processorNameTextView = (TextView) this.findViewById(R.id.tv_processor_name);
         footBadgeTextView = (TextView) this.findViewById(R.id.tv_foot_badge);
         footBadgeGroup = (LinearLayout) this.findViewById(R.id.ll_foot_badge);
+        defaultBlockBg = ((ImageView) this.findViewById(R.id.blockBg)).getDrawable();
 
         //starting with hidden badge group
         footBadgeGroup.setVisibility(View.GONE);
@@ -73,9 +76,11 @@ public class BlockView extends RelativeLayout {
      */
     private void initializeWithType(ProcessorType type) {
         if(type != null) {
+            ImageView blockView = (ImageView) this.findViewById(R.id.blockBg);
             if(type.isFx()){
-                ImageView blockView = (ImageView) this.findViewById(R.id.blockBg);
                 blockView.setImageResource(R.drawable.fx_block_selector);
+            } else {
+                blockView.setImageDrawable(defaultBlockBg);
             }
             processorImageView.setImageResource(type.getFlowViewDrawableId());
             // The amp block shows a fixed combined label instead of the type's own label.
