@@ -730,6 +730,8 @@ public class FlowView extends FrameLayout {
                 BlockView movedBlock = blockViews.remove(newBlockPosition);
                 blockViews.add(lastBlockPosition, movedBlock);
                 blockViewsLock.unlock();
+                requestLayout();
+                invalidate();
             }
 
             if (progressBarInterface != null) {
