@@ -87,7 +87,12 @@ public class BPMButton extends Button {
     public boolean onTouchEvent(MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            clicks.add(System.currentTimeMillis());
+            long now = System.currentTimeMillis();
+            // A gap longer than one beat at MIN_TEMPO starts a new series of taps.
+            if (!clicks.isEmpty() && now - clicks.get(clicks.size() - 1) > BPM_MILIS / MIN_TEMPO) {
+                clicks.clear();
+            }
+            clicks.add(now);
 
             // Build a spike for blink
             lastBlinkMillis = System.currentTimeMillis() - BPM_MILIS;
