@@ -156,9 +156,11 @@ public abstract class Slider extends View {
 		} else {
             // Any other event ends the grip, including up, cancel, or a down that misses the
             // thumb.
-            disallowCount--;
-            if(disallowCount == 0)
-            	getParent().requestDisallowInterceptTouchEvent(false);
+            if (grip) {
+                disallowCount--;
+                if(disallowCount == 0)
+                	getParent().requestDisallowInterceptTouchEvent(false);
+            }
 			grip = false;
 
 			setLongClickable(true);
