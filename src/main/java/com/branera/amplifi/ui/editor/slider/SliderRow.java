@@ -104,14 +104,19 @@ public class SliderRow extends FrameLayout {
         
         ModelPanelViewDef thisModelPVD = SlidersLogicLib.GetModelPanelViewDefForModelID(singleSliderValue.getModelId());
         if(thisModelPVD != null) {
+            boolean found = false;
             for(int i = 0; i < thisModelPVD.getParamViews().length; i++) {
                 // Only the first view definition whose symbolic ID matches is used.
                 if(thisModelPVD.getParamViews()[i].getSymbolicID().equals(singleSliderValue. getParam().symbolicID)) {
                     if(!init(singleSliderValue. getParam(), thisModelPVD.getParamViews()[i], singleSliderValue.getProcessorType())) {
                         return false;
                     }
+                    found = true;
                     break;
                 }
+            }
+            if(!found) {
+                return false;
             }
         } else {
             return false;
@@ -296,7 +301,9 @@ public class SliderRow extends FrameLayout {
 	}
 
 	public void updateUIWithValue(Double value) {
-        setupUIWithValue(value);
+        if(value != null) {
+            setupUIWithValue(value);
+        }
         this.invalidate();
     }
 
