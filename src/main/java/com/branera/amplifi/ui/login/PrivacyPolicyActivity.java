@@ -170,7 +170,7 @@ public class PrivacyPolicyActivity extends UpdateAwareActivity {
         WebView privacyPolicyWebView = (WebView) findViewById(R.id.privacy_policy_content);
 
         // The style block goes first so it applies to the whole fetched HTML.
-        privacyPolicyWebView.loadData(PP_STYLE +privacyPolicyResponseEvent.getResponseContent(), "text/html", "UTF-8");
+        privacyPolicyWebView.loadData(PP_STYLE +privacyPolicyResponseEvent.getResponseContent().replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
 
         // render the web view in software
         privacyPolicyWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
