@@ -51,8 +51,8 @@ public class JamGetToneLoader extends RoboAsyncTaskLoader<GetToneResponseEvent> 
         byte[] toneDataJson = jamJsonFile.getJson().getBytes();
         boolean success = editorBuffer.loadNewPresetIntoBuffer(toneDataJson, -1L);
         // returnId gives text that Long.valueOf parses back. A null id, which happens when the
-        // file has no meta, throws NumberFormatException.
-        return success ? new GetToneSuccessEvent(Long.valueOf(jamJsonFile.returnId()), toneDataJson) : new GetToneFailureEvent("Couldn't load tone due to file corruption");
+        // file has no meta, is reported as a failure.
+        return success && jamJsonFile.returnId() != null ? new GetToneSuccessEvent(Long.valueOf(jamJsonFile.returnId()), toneDataJson) : new GetToneFailureEvent("Couldn't load tone due to file corruption");
     }
 
     @Override
