@@ -221,6 +221,8 @@ public class JamTrackCategoriesFragment extends Fragment implements JamTrackCate
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
+		categoryList.clearChoices();
+		categoryList.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		adapter.clearEditMode();
 		adapter.notifyDataSetChanged();
 	}
