@@ -86,7 +86,7 @@ public class AlbumsAdapter extends CursorAdapter
     @Override
     public long getItemId(int position)
     {
-        return 0;
+        return super.getItemId(position);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class AlbumsAdapter extends CursorAdapter
     @Override
     public boolean isEmpty()
     {
-        return this.albums.length == 0;
+        return this.getCount() == 0;
     }
 
     /**
