@@ -78,7 +78,7 @@ public class ArtistsAdapter extends CursorAdapter
     @Override
     public long getItemId(int position)
     {
-        return 0;
+        return super.getItemId(position);
     }
 
     @Override
