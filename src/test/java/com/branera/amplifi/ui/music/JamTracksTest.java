@@ -125,6 +125,10 @@ public class JamTracksTest {
         jamZip(new File(folder, "Blues.zip"), "Blues", new String[] {"Shuffle", "Walk"},
                 new Object[][] {{7001, "Shuffle Drive", "Shuffle"}, {7002, "Walk Clean", "Walk"}});
         jamZip(new File(folder, "Funk.zip"), "Funk", new String[] {"Groove", "Slap"}, new Object[0][]);
+        // Jazz arrives cut short, as an interrupted transfer leaves it
+        File jazz = new File(folder, "Jazz.zip");
+        jamZip(jazz, "Jazz", new String[] {"Swing"}, new Object[0][]);
+        Files.write(jazz.toPath(), Arrays.copyOf(Files.readAllBytes(jazz.toPath()), (int) jazz.length() / 2));
         AppRunner.server().setJamFolder(folder);
         EditorBuffer editor = RoboGuice.getInjector(AppRunner.app()).getInstance(EditorBuffer.class);
         Activity main = AppRunner.start(null);
@@ -147,6 +151,9 @@ public class JamTracksTest {
         AppRunner.settle(500);
         assertTrue(AppRunner.visibleTexts(main).contains(main.getString(R.string.tone_loading_error)));
         assertEquals("Country|Tap to download", MusicJobsTest.rows(categories).get(1));
+        download(main, categories, 4);
+        AppRunner.settle(500);
+        assertEquals("Jazz|Tap to download", MusicJobsTest.rows(categories).get(4));
         download(main, categories, 0);
         assertEquals("Blues", MusicJobsTest.rows(categories).get(0));
 

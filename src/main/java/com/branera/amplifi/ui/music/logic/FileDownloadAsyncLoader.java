@@ -57,9 +57,10 @@ public class FileDownloadAsyncLoader extends RoboAsyncTaskLoader<JamCategory> {
                     return null;
                 }
             }
-            // An unzip failure is only logged. The zip is still removed and the category returned.
+            // An unzip failure is logged and reported as null, like the copy and download failures.
             if(! FileUtils.unpackZip(destinationDir, folderName)) {
                 Log.d(TAG, "Unzip failure");
+                return null;
             }
 
             final boolean deleted = FileUtils.deleteFile(new File(destinationZipFile));
