@@ -84,7 +84,7 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
       // The downloaded flag is persisted before the files are scanned, so a later createCategory
       // with this key scans them too.
       jamDownloadManager.setDownloaded(data.returnKey());
-      fillCategoryData(jamTrackCategoriesView.returnContext(), data);
+      fillCategoryData(loader.getContext(), data);
       // Copies the new state onto every list entry with the same key, before the view is given the
       // list.
       updateCategoryView(data);
@@ -355,7 +355,7 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
   public void markCategoryToRemove(CategoryView categoryView) {
     for (CategoryView item : categoryViews) {
       if (item.returnKey().equals(categoryView.returnKey())) {
-        categoryView.markAsToRemove(true);
+        item.markAsToRemove(true);
       }
     }
   }
@@ -367,7 +367,7 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
   public void unMarkCategoryToRemove(CategoryView categoryView) {
     for (CategoryView item : categoryViews) {
       if (item.returnKey().equals(categoryView.returnKey())) {
-        categoryView.markAsToRemove(false);
+        item.markAsToRemove(false);
       }
     }
   }
