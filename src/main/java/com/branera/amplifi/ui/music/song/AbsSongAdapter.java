@@ -148,7 +148,7 @@ public abstract class AbsSongAdapter extends CursorAdapter implements SectionInd
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public abstract class AbsSongAdapter extends CursorAdapter implements SectionInd
 	public int getPositionForSection(int sectionIndex)
 	{
 		if(sectionIndex > sections.length-1) {
-			return mapIndex.size()-1;
+			return getCount()-1;
 		}
 		
 		// Every entry in sections is a key of mapIndex, so an in-range index always finds a
