@@ -171,6 +171,18 @@ public class AlbumSongsFragment extends AnalyticsRoboFragment implements OnSongC
 
 
     @Override
+    public void onDestroyView() {
+        // The cursors are opened again in onCreateView when the view is recreated.
+        if (songs != null) {
+            for (Cursor songCursor : songs) {
+                if (songCursor != null) songCursor.close();
+            }
+        }
+        if (albums != null) albums.close();
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getAnalyticsScreenName() {
         return "MusicLibraryAlbumSongs";
     }
