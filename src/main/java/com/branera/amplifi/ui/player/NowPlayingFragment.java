@@ -562,7 +562,7 @@ public abstract class NowPlayingFragment extends ProductSpecificToneActionsFragm
 
                 // The hard cap is checked before the paging limit, so once 80 tones are counted
                 // the footer stays hidden even when more tones exist.
-                if (counter >= MAX_LIST_SIZE) {
+                if (ifUseMaxSize() && counter >= MAX_LIST_SIZE) {
                     matchingTonesFooterLabel.setVisibility(View.GONE);
                     break;
                 }
@@ -620,6 +620,7 @@ public abstract class NowPlayingFragment extends ProductSpecificToneActionsFragm
             Cursor cursor = MusicManager.getAlbumForSong(activity, song.getId(), null);
             cursor.moveToPosition(0);
             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, cursor.getLong(cursor.getColumnIndex("album_id")));
+            cursor.close();
 
             imageLoader.load(coverImageView, albumArtUri);
 
