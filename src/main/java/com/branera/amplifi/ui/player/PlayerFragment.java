@@ -112,7 +112,7 @@ public class PlayerFragment extends RoboFragment implements MusicPlayerService.P
 
         // The listener is cleared before unbinding so the service stops calling into a detached
         // fragment.
-        if (isBound && getMusicPlayerService() != null) {
+        if (getMusicPlayerService() != null) {
             getMusicPlayerService().setPlayerStateListener(null);
         }
 
