@@ -991,6 +991,8 @@ public abstract class BaseSaveInfoFragment extends RoboFragment implements Prese
                     deleteToneItem.setVisible(true);
                     if (editorBuffer.getLoadedToneRowid() != -1 && !editorBufferDirty) {
                         shareToneItem.setVisible(true);
+                    } else {
+                        shareToneItem.setVisible(false);
                     }
                 } else {
                     deleteToneItem.setVisible(false);

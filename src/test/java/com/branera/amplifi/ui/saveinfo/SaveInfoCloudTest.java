@@ -148,6 +148,15 @@ public class SaveInfoCloudTest {
     }
 
     @Test
+    public void t6ShareIsOfferedOnlyWhileTheSavedToneIsUnchanged() {
+        saveToMyTones();
+        Menu menu = menu(main, save);
+        assertTrue(menu.findItem(R.id.share).isVisible());
+        ((EditText) save.getView().findViewById(R.id.et_tone_song)).setText("Changed");
+        AppRunner.waitFor(() -> !menu.findItem(R.id.share).isVisible());
+    }
+
+    @Test
     public void t7DeleteRemovesTheToneHereAndOnTheServer() {
         long rowId = saveToMyTones().getRowId();
         Menu menu = menu(main, save);
