@@ -183,7 +183,12 @@ public abstract class DeviceSelectionFragment extends RoboFragment implements De
                 // sink triggers a disconnect call first, and then the tapped device is connected.
                 if (!deviceConnectionManager.isCurrentlyConnectedAudioSink(item)) {
                     if (deviceConnectionManager.hasConnectedAudioSink()) {
-                        deviceConnectionManager.disconnectAudioSink(item.getDevice());
+                        for (int i = 0; i < audioSinkAdapter.getCount(); i++) {
+                            Line6Device sink = audioSinkAdapter.getItem(i);
+                            if (deviceConnectionManager.isCurrentlyConnectedAudioSink(sink)) {
+                                deviceConnectionManager.disconnectAudioSink(sink.getDevice());
+                            }
+                        }
                     }
 
                     deviceConnectionManager.connectAsAudioSink(item.getDevice());
