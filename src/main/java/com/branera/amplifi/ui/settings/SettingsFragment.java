@@ -199,7 +199,8 @@ public abstract class SettingsFragment extends AnalyticsRoboFragment {
             shouldShowUpdatesAvailable = true;
             updatesAvailable.setVisibility(View.VISIBLE);
         } else {
-            // Hides the notice but leaves shouldShowUpdatesAvailable as it was.
+            // Hides the notice and clears shouldShowUpdatesAvailable.
+            shouldShowUpdatesAvailable = false;
             updatesAvailable.setVisibility(View.GONE);
         }
     }
