@@ -102,6 +102,7 @@ public class HardwareTonesAdapter extends BaseAdapter implements ToneDragDirecti
      */
     public void setHardwareTonesAdapterItems( ArrayList<HardwareAdapterItem> hardwareTonesAdapterItems) {
         this.hardwareTonesAdapterItems = hardwareTonesAdapterItems;
+        hardwareTonesAdapterItemsCopy = null;
         fixTonesData();
     }
 
@@ -424,17 +425,17 @@ public class HardwareTonesAdapter extends BaseAdapter implements ToneDragDirecti
                     hardwareTonesAdapterItemsCopy = getHardwareItemsCopy();
                 }
 
-                // The full list is restored before matching so each query searches all tones, not
-                // the previous result.
-                hardwareTonesAdapterItems = hardwareTonesAdapterItemsCopy;
+                // Matching runs on the full list so each query searches all tones, not the
+                // previous result.
+                ArrayList<HardwareAdapterItem> allItems = hardwareTonesAdapterItemsCopy;
                 FilterResults results = new FilterResults();
                 // Case-insensitive substring match on tone names; the result holds no bank
                 // headers. A null or empty query returns the full list with its headers.
                 if (constraint != null && constraint.length() > 0) {
                     ArrayList<HardwareAdapterItem> filteredTonesList = new ArrayList<HardwareAdapterItem>();
-                    for (int i = 0; i < hardwareTonesAdapterItems.size(); i++) {
-                        if (isItemHWTone(i)) {
-                            HardwareToneInfo tone = (HardwareToneInfo) getItem(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        if (allItems.get(i).getType() == HardwareAdapterItem.Type.TONE_TYPE) {
+                            HardwareToneInfo tone = (HardwareToneInfo) allItems.get(i);
                             if (tone.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                                 HardwareToneInfo filteredTone = tone.copy();
                                 filteredTonesList.add(filteredTone);
@@ -444,8 +445,8 @@ public class HardwareTonesAdapter extends BaseAdapter implements ToneDragDirecti
                     results.count = filteredTonesList.size();
                     results.values = filteredTonesList;
                 } else {
-                    results.count = hardwareTonesAdapterItems.size();
-                    results.values = hardwareTonesAdapterItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
 
                 }
                 return results;
