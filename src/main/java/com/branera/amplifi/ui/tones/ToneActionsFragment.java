@@ -106,6 +106,7 @@ public abstract class ToneActionsFragment extends AnalyticsRoboFragment implemen
                     }
                 } else if (data instanceof GetToneFailureEvent) {
                     Crouton.makeText(activity, "Tone loading error", Style.ALERT).show();
+                    latestToneId = -1;
                     clearSelection();
                     Log.d(TAG, "Get Tone failure");
                 }
