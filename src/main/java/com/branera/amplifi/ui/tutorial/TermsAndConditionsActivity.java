@@ -56,12 +56,14 @@ public class TermsAndConditionsActivity extends FragmentActivity  {
                 }
             });
 
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            if (savedInstanceState == null) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            TermsAndConditionsFragment fragment = TermsAndConditionsFragment.newInstance(false);
-            fragmentTransaction.add(R.id.terms_view, fragment);
-            fragmentTransaction.commit();
+                TermsAndConditionsFragment fragment = TermsAndConditionsFragment.newInstance(false);
+                fragmentTransaction.add(R.id.terms_view, fragment);
+                fragmentTransaction.commit();
+            }
         }
     }
 
