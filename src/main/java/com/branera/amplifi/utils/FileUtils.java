@@ -82,6 +82,7 @@ public class FileUtils {
                     while ((count = zis.read(buffer)) != -1) {
                         os.write(buffer, 0, count);
                     }
+                    os.close();
 
                     zis.closeEntry();
                 }
@@ -240,7 +241,12 @@ public class FileUtils {
     private static boolean checkIfRedirected(URL url) throws IOException {
         boolean isRedirected = false;
         HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
-        int status = httpURLConnection.getResponseCode();
+        int status;
+        try {
+            status = httpURLConnection.getResponseCode();
+        } finally {
+            httpURLConnection.disconnect();
+        }
         Log.d(TAG, "Http status for url " + url + ": " + status);
         if (status != 200) {
             if (status == 302 || status == 301 || status == 303) {
@@ -265,18 +271,27 @@ public class FileUtils {
             if (FileUtils.checkIfRedirected(url)) {
                 String newLocation = getLocationFromHeader(httpURLConnection);
                 Log.d(TAG, "File moved, new location: " + newLocation);
+                httpURLConnection.disconnect();
 
                 httpURLConnection = (HttpURLConnection) new URL(newLocation).openConnection();
             }
 
-            DataInputStream dis = new DataInputStream(httpURLConnection.getInputStream());
-            byte[] buffer = new byte[1024];
-            int length;
-            FileOutputStream fos = new FileOutputStream(new File(destinationFile));
+            DataInputStream dis = null;
+            FileOutputStream fos = null;
+            try {
+                dis = new DataInputStream(httpURLConnection.getInputStream());
+                byte[] buffer = new byte[1024];
+                int length;
+                fos = new FileOutputStream(new File(destinationFile));
 
-            while ((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
-                Log.d(TAG, "Saved : " + length + "b");
+                while ((length = dis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                    Log.d(TAG, "Saved : " + length + "b");
+                }
+            } finally {
+                closeOutputStream(fos);
+                closeInputStream(dis);
+                httpURLConnection.disconnect();
             }
             Log.d(TAG, "End download process");
             return true;
