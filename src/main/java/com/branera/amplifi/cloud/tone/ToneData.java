@@ -63,15 +63,14 @@ public class ToneData {
 		return result;
 	}
 
-	// Scans the list but accepts any style.
 	private boolean checkStyle(String[] styles) {
 		String style = data.getMetaStyle();
 		for (String style_from_list : styles) {
 			if (style.equals(style_from_list)) {
-				break;
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**
