@@ -80,7 +80,7 @@ public class UploadToneLoader extends CloudRoboAsyncTaskLoader<UploadToneEvent> 
           return toneEvent;          
         }
         
-        long sstRowid;
+        long savedToneRowId;
         
         // A new row is inserted when none exists, when the existing row is a favourite, or when
         // the caller forces it. Otherwise the existing row's blob is overwritten and marked
@@ -98,23 +98,23 @@ public class UploadToneLoader extends CloudRoboAsyncTaskLoader<UploadToneEvent> 
               editorBuffer.getMetaAuthor(),
               editorBuffer.getMetaModifieddateMilis(),
               presetBytes);
-          sstRowid = TonesContentProvider.insertTone(getContext(), addBuilder.build(), uid);
+          savedToneRowId = TonesContentProvider.insertTone(getContext(), addBuilder.build(), uid);
           // -1 means the insert failed. In that case the buffer keeps its previous saved row id.
-          if(sstRowid == -1){
+          if(savedToneRowId == -1){
             toneEvent = new UploadToneFailureEvent("Couldn't add tone to database");
             return toneEvent;            
           }else
-            editorBuffer.setSavedToneDatabaseLoadedPresetRowId(sstRowid);
+            editorBuffer.setSavedToneDatabaseLoadedPresetRowId(savedToneRowId);
         } else{
           ProductSpecificToneUpdateBuilder updateBuilder = new ProductSpecificToneUpdateBuilder();
           updateBuilder.updateToneDetailsBlob(presetBytes);
           updateBuilder.updateStatus(SyncOp.UPDATED);
           TonesContentProvider.updateToneByRowId(getContext(), tone.getRowId(), updateBuilder.build(), uid);
-          sstRowid = tone.getRowId();
+          savedToneRowId = tone.getRowId();
         }        
 
         // The row is read again so that the tone id and blob below reflect what is now stored.
-        tone = TonesContentProvider.getToneDBByRowId(getContext(), sstRowid, uid);
+        tone = TonesContentProvider.getToneDBByRowId(getContext(), savedToneRowId, uid);
         
         // Local database changes above stay in place even if the network step fails.
         try {
@@ -128,8 +128,8 @@ public class UploadToneLoader extends CloudRoboAsyncTaskLoader<UploadToneEvent> 
                 ProductSpecificToneUpdateBuilder updateBuilder = new ProductSpecificToneUpdateBuilder();
                 updateBuilder.updateToneRevId(data.getRevisionsId());
                 // Only the revision id changes. The server tone id stays the one already stored.
-                TonesContentProvider.updateToneByRowId(getContext(), sstRowid, updateBuilder.build(), uid);
-                toneEvent = new UploadToneSuccessEvent(data, sstRowid);
+                TonesContentProvider.updateToneByRowId(getContext(), savedToneRowId, updateBuilder.build(), uid);
+                toneEvent = new UploadToneSuccessEvent(data, savedToneRowId);
               } else {
                   toneEvent = new UploadToneFailureEvent("");
                   this.handleServerError(toneEvent, uploadResult);
@@ -155,8 +155,8 @@ public class UploadToneLoader extends CloudRoboAsyncTaskLoader<UploadToneEvent> 
                 updateBuilder.updateToneRevId(data.getRevisionsId());
                 // Server id, rewritten blob and revision id are written together, so later uploads
                 // take the update branch.
-                TonesContentProvider.updateToneByRowId(getContext(), sstRowid, updateBuilder.build(), uid);
-                toneEvent = new UploadToneSuccessEvent(data, sstRowid);
+                TonesContentProvider.updateToneByRowId(getContext(), savedToneRowId, updateBuilder.build(), uid);
+                toneEvent = new UploadToneSuccessEvent(data, savedToneRowId);
               } else {
                   toneEvent = new UploadToneFailureEvent("");
                   this.handleServerError(toneEvent, uploadResult);
