@@ -23,9 +23,9 @@ public class SaveToHardwareLoader extends RoboAsyncTaskLoader<Boolean> {
     
     private SaveFillMetaData currentSaveFillMetaData;
     
-    public SaveToHardwareLoader(Context context, SaveFillMetaData currentSaveFillMetaData, int ptn) {
+    public SaveToHardwareLoader(Context context, SaveFillMetaData currentSaveFillMetaData, int presetIndex) {
         super(context);
-        this.presetIndexId = ptn;
+        this.presetIndexId = presetIndex;
         this.currentSaveFillMetaData = currentSaveFillMetaData;
     }
     
