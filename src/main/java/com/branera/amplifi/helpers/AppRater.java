@@ -69,7 +69,7 @@ public class AppRater {
       public void onClick(DialogInterface dialog, int which) {
         // Eight more launches are needed. The first-launch date stays, so the day rule is already
         // met.
-        LocalStorage.putLaunchCount(context, (long) 0);
+        LocalStorage.putLaunchCount(context, 0);
         dialog.dismiss();
       }
     });

@@ -36,7 +36,7 @@ public class ModelPanelViewDef {
   public ParamViewDef[] getParamViews()
   {
      // The array always has 12 slots. A slot is null wherever the native side returns a 0 pointer.
-     ParamViewDef [] ret = new ParamViewDef[12];
+     ParamViewDef [] ret = new ParamViewDef[SlidersLogicLibConstants.kNumParamViews];
      for(int i=0; i<ret.length;++i)
      {
         ret[i] = getParamView(i);
