@@ -237,24 +237,24 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
         return getMetaFieldAsString("song");
     }
 
-    public void setMetaSongAsync(String name) {
-        setEditBufferMetaTagAsync("song", name);
+    public void setMetaSongAsync(String song) {
+        setEditBufferMetaTagAsync("song", song);
     }
 
     public String getMetaStyle() {
         return getMetaFieldAsString("style");
     }
 
-    public void setMetaStyleAsync(String name) {
-        setEditBufferMetaTagAsync("style", name);
+    public void setMetaStyleAsync(String style) {
+        setEditBufferMetaTagAsync("style", style);
     }
 
     public String getMetaSubstyle() {
         return getMetaFieldAsString("substyle");
     }
 
-    public void setMetaSubstyleAsync(String name) {
-        setEditBufferMetaTagAsync("substyle", name);
+    public void setMetaSubstyleAsync(String substyle) {
+        setEditBufferMetaTagAsync("substyle", substyle);
     }
 
     public String getMetaComments() {
@@ -269,16 +269,16 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
         return getMetaFieldAsString("band");
     }
 
-    public void setMetaBandAsync(String name) {
-        setEditBufferMetaTagAsync("band", name);
+    public void setMetaBandAsync(String band) {
+        setEditBufferMetaTagAsync("band", band);
     }
 
     public String getMetaGuitarist() {
         return getMetaFieldAsString("guitarist");
     }
 
-    public void setMetaGuitaristAsync(String name) {
-        setEditBufferMetaTagAsync("guitarist", name);
+    public void setMetaGuitaristAsync(String guitarist) {
+        setEditBufferMetaTagAsync("guitarist", guitarist);
     }
 
     public String getMetaAuthor() {
@@ -316,24 +316,24 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
         return getMetaFieldAsString("instrument");
     }
 
-    public void setMetaInstrumentAsync(String name) {
-        setEditBufferMetaTagAsync("instrument", name);
+    public void setMetaInstrumentAsync(String instrument) {
+        setEditBufferMetaTagAsync("instrument", instrument);
     }
 
     public String getMetaPickuptype() {
         return getMetaFieldAsString("pickuptype");
     }
 
-    public void setMetaPickuptypeAsync(String name) {
-        setEditBufferMetaTagAsync("pickuptype", name);
+    public void setMetaPickuptypeAsync(String pickuptype) {
+        setEditBufferMetaTagAsync("pickuptype", pickuptype);
     }
 
     public String getMetaPtype() {
         return getMetaFieldAsString("ptyp");
     }
 
-    public void setMetaPtypeAsync(String name) {
-        setEditBufferMetaTagAsync("ptyp", name);
+    public void setMetaPtypeAsync(String ptyp) {
+        setEditBufferMetaTagAsync("ptyp", ptyp);
     }
 
     /**
@@ -365,8 +365,8 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
         return getMetaFieldAsString("pickupconfig");
     }
 
-    public void setMetaPickupconfigAsync(String name) {
-        setEditBufferMetaTagAsync("pickupconfig", name);
+    public void setMetaPickupconfigAsync(String pickupconfig) {
+        setEditBufferMetaTagAsync("pickupconfig", pickupconfig);
     }
 
     private void setEditBufferMetaTagAsync(String tagName, Object value) {
@@ -651,9 +651,9 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
      */
     public boolean isPostProcessor(String processorModelNameId) {
         boolean isPostProcessor = false;
-        Object isEnabled = GetEditBufferParam(processorModelNameId, "@post");
-        if (isEnabled != null) {
-            isPostProcessor = (Boolean) isEnabled;
+        Object postValue = GetEditBufferParam(processorModelNameId, "@post");
+        if (postValue != null) {
+            isPostProcessor = (Boolean) postValue;
         }
         return isPostProcessor;
     }

@@ -184,9 +184,9 @@ public abstract class DeviceConnectionManager implements BluetoothProfile.Servic
             try {
                 // Same reflective lookup as connectAsAudioSink, for disconnect(BluetoothDevice).
                 // Failures are printed and otherwise ignored.
-                Method connect = audioSink.getClass().getMethod("disconnect",
+                Method disconnect = audioSink.getClass().getMethod("disconnect",
                         BluetoothDevice.class);
-                connect.invoke(audioSink, device);
+                disconnect.invoke(audioSink, device);
 
             } catch (Exception e) {
                 e.printStackTrace();
