@@ -216,7 +216,7 @@ public class FirmwareUpdateService extends RoboService implements AmplifiDeviceM
     private String download(String urlPath, String fileName, String checksum) {
         BufferedInputStream is = null;
         FileOutputStream fos = null;
-        String os = null;
+        String downloadedFilePath = null;
 
         int bytesRead = 0;
         int filesize = 0;
@@ -318,7 +318,7 @@ public class FirmwareUpdateService extends RoboService implements AmplifiDeviceM
             }
 
             if (file != null) {
-                os = file.getAbsolutePath();
+                downloadedFilePath = file.getAbsolutePath();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -340,7 +340,7 @@ public class FirmwareUpdateService extends RoboService implements AmplifiDeviceM
             }
         }
 
-        return os;
+        return downloadedFilePath;
     }
 
     private void postUIupdate(int progress, int resId) {

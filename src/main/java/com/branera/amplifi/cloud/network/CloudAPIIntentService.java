@@ -225,17 +225,17 @@ public class CloudAPIIntentService extends ManagedIntentService {
 
         String action = intent.getAction();
 
-        UserData netData;
+        UserData userData;
 
         // network capabilities have already been tested. App is Online.
         // Now make sure user is logged in and determine if the actions are allowed to proceed...
-        netData = AccountManager.getUserData(this);
-        if (netData == null) {
+        userData = AccountManager.getUserData(this);
+        if (userData == null) {
             // With no logged-in user the intent is dropped silently, and no event is posted.
             return;
         }
-        final String userToken = netData.getToken();
-        final String userName = netData.getUsername();
+        final String userToken = userData.getToken();
+        final String userName = userData.getUsername();
 
         if (action.equals(TONE_SEARCH_ACTION)) {
             String searchString = intent.getStringExtra(EXTRA_QUERY);

@@ -83,20 +83,20 @@ public class JSONParser {
             builder.registerTypeAdapter(SyncResult.class, new JsonDeserializer<SyncResult>() {
                 @Override
                 public SyncResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-                    JsonObject paramJsonObject = json.getAsJsonObject();
+                    JsonObject resultJsonObject = json.getAsJsonObject();
                     Result.Status status = null;
                     String string = null;
                     String code = null;
-                    if (paramJsonObject.get("status") != null)
-                        status = Result.Status.valueOf(paramJsonObject.get("status").getAsString());
-                    if (paramJsonObject.get("string") != null)
-                        string = paramJsonObject.get("string").getAsString();
-                    if (paramJsonObject.get("code") != null)
-                        code = paramJsonObject.get("code").getAsString();
+                    if (resultJsonObject.get("status") != null)
+                        status = Result.Status.valueOf(resultJsonObject.get("status").getAsString());
+                    if (resultJsonObject.get("string") != null)
+                        string = resultJsonObject.get("string").getAsString();
+                    if (resultJsonObject.get("code") != null)
+                        code = resultJsonObject.get("code").getAsString();
 
                     SyncResult syncResult = new SyncResult(status, code, string);
 
-                    final JsonElement data = paramJsonObject.get("data");
+                    final JsonElement data = resultJsonObject.get("data");
                     if (data != null) {
                         // A JSON array in place of a data object yields an empty SyncData instead
                         // of being deserialized; a missing data leaves the data unset.

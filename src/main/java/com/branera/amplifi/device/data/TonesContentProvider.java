@@ -158,8 +158,8 @@ public class TonesContentProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }
-        } catch(SQLiteException extension) {
-            handleSQLLiteException(extension);
+        } catch(SQLiteException exception) {
+            handleSQLLiteException(exception);
         }
         return insertedUri;
     }
@@ -206,8 +206,8 @@ public class TonesContentProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }
-        } catch(SQLiteException extension) {
-            handleSQLLiteException(extension);
+        } catch(SQLiteException exception) {
+            handleSQLLiteException(exception);
             rowsUpdated = -1;
         }
         return rowsUpdated;
@@ -253,8 +253,8 @@ public class TonesContentProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }
-        } catch(SQLiteException extension) {
-            handleSQLLiteException(extension);
+        } catch(SQLiteException exception) {
+            handleSQLLiteException(exception);
             rowsDeleted = -1;
         }
         return rowsDeleted;
@@ -264,10 +264,10 @@ public class TonesContentProvider extends ContentProvider {
      * Listeners receive a DB_ERROR_EVENT broadcast. Memory and oversized-blob failures map to
      * OUT_OF_MEMORY, and every other failure maps to OTHER.
      */
-    private void handleSQLLiteException(SQLiteException extension) {
+    private void handleSQLLiteException(SQLiteException exception) {
         Intent intent = new Intent(DB_ERROR_EVENT);
-        if(extension instanceof SQLiteOutOfMemoryException ||
-                extension instanceof SQLiteBlobTooBigException) {
+        if(exception instanceof SQLiteOutOfMemoryException ||
+                exception instanceof SQLiteBlobTooBigException) {
             intent.putExtra(DB_ERROR_EVENT_CODE, DatabaseErrorCode.OUT_OF_MEMORY);
         } else {
             intent.putExtra(DB_ERROR_EVENT_CODE, DatabaseErrorCode.OTHER);

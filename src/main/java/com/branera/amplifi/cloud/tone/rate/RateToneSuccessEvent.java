@@ -12,7 +12,7 @@ public class RateToneSuccessEvent extends RateToneResponseEvent {
 		this.wasCleared = wasCleared;
 	}
 
-	public ToneRatingResponse getToneData() {
+	public ToneRatingResponse getToneRatingResponse() {
 		return toneRatingResponse;
 	}
 
