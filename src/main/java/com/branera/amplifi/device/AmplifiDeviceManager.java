@@ -444,9 +444,9 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
             Log.d(TAG, line);
             // 0 means open and 1 means pending, with completion reported later by notification.
             // Any other value is an error, and the native side and socket are torn down.
-            if (response == 0) {
+            if (response == L6_CODE_SUCCESS) {
                 Log.d(TAG, "Device is opened");
-            } else if (response == 1) { // L6_CODE_OPERATION_PENDING
+            } else if (response == L6_CODE_OPERATION_PENDING) {
                 Log.d(TAG, "Device open is pending, awaiting notification");
             } else { // error trying to open device
                 Log.d(TAG, "Device open returned error, code " + response);
@@ -764,7 +764,7 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
 
         final Iterator<Entry<String, Object>> it = hmoNotification.entrySet().iterator();
         while (it.hasNext()) {
-            final Map.Entry<String, Object> pair = (Entry<String, Object>) it.next();
+            final Map.Entry<String, Object> pair = it.next();
             // A null payload is reported as "null", so it never matches a class-name check and
             // falls into the unexpected-payload branches.
             String valueClassName = "null";
@@ -795,7 +795,7 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
 
                     final Iterator<Entry<String, Object>> infoIt = notifyInfo.entrySet().iterator();
                     while (infoIt.hasNext()) {
-                        final Map.Entry<String, Object> infoPair = (Entry<String, Object>) infoIt.next();
+                        final Map.Entry<String, Object> infoPair = infoIt.next();
                         if (infoPair.getKey().equals("onDevice")) {
                             // onDevice must be a Boolean and groupID and paramID must be Strings.
                             // Any other type throws ClassCastException out of handleNotification.
@@ -844,7 +844,7 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
 
                     final Iterator<Entry<String, Object>> infoIt = notifyInfo.entrySet().iterator();
                     while (infoIt.hasNext()) {
-                        final Map.Entry<String, Object> infoPair = (Entry<String, Object>) infoIt.next();
+                        final Map.Entry<String, Object> infoPair = infoIt.next();
                         if (infoPair.getKey().equals("groupID")) {
                             groupId = infoPair.getValue();
                         } else if (infoPair.getKey().equals("tagID")) {
@@ -892,7 +892,7 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
 
                     final Iterator<Entry<String, Object>> infoIt = notifyInfo.entrySet().iterator();
                     while (infoIt.hasNext()) {
-                        final Map.Entry<String, Object> infoPair = (Entry<String, Object>) infoIt.next();
+                        final Map.Entry<String, Object> infoPair = infoIt.next();
                         if (infoPair.getKey().equals("onDevice")) {
                             onDevice = (Boolean) infoPair.getValue();
                         } else if (infoPair.getKey().equals("presetIndex")) {
@@ -920,7 +920,7 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
 
                     final Iterator<Entry<String, Object>> infoIt = notifyInfo.entrySet().iterator();
                     while (infoIt.hasNext()) {
-                        final Map.Entry<String, Object> infoPair = (Entry<String, Object>) infoIt.next();
+                        final Map.Entry<String, Object> infoPair = infoIt.next();
                         if (infoPair.getKey().equals("onDevice")) {
                             onDevice = (Boolean) infoPair.getValue();
                         } else if (infoPair.getKey().equals("presetIndex")) {
@@ -952,7 +952,7 @@ public abstract class AmplifiDeviceManager implements NotificationListener, SppL
 
                     final Iterator<Entry<String, Object>> infoIt = notifyInfo.entrySet().iterator();
                     while (infoIt.hasNext()) {
-                        final Map.Entry<String, Object> infoPair = (Entry<String, Object>) infoIt.next();
+                        final Map.Entry<String, Object> infoPair = infoIt.next();
                         if (infoPair.getKey().equals("onDevice")) {
                             onDevice = (Boolean) infoPair.getValue();
                         }

@@ -63,7 +63,7 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
 
         Log.d(TAG, "Loading new preset to edlib. Response: " + response);
         boolean result = false;
-        if (response == 0) {
+        if (response == L6_CODE_SUCCESS) {
             databaseLoadedPresetRowId = id;
             result = true;
             hardwareLoadedPresetIndex = -1;
@@ -126,7 +126,7 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
         if (hasConnectedSppAndIsOnline()) {
             String hardwarePresetUri = getHardwarePresetUriByPosition(presetIdx);
             int loadResult = LoadEditBufferFrom(hardwarePresetUri);
-            if (loadResult == 0) {
+            if (loadResult == L6_CODE_SUCCESS) {
                 this.hardwareLoadedPresetIndex = presetIdx;
                 databaseLoadedPresetRowId = -1;
                 Log.d(TAG, "amplifiDeviceManager.LoadEditBufferFrom( " + hardwarePresetUri + " ) returned " + loadResult);
@@ -146,7 +146,7 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
     public boolean saveCurrentToHardware(long presetIdx) {
         if (hasConnectedSppAndIsOnline()) {
             int saveResult = saveCurrentToHardwarePreset(presetIdx);
-            if (saveResult == 0) {
+            if (saveResult == L6_CODE_SUCCESS) {
                 loadHardwarePreset(presetIdx);
                 return true;
             }
@@ -667,7 +667,7 @@ public abstract class BaseEditorBuffer extends EdlibScenarioManager {
     }
 
     public boolean moveProcessor(String processorNameId, String destinationProcessorNameId) {
-        return MoveEditBufferItem(processorNameId, destinationProcessorNameId) == 0;
+        return MoveEditBufferItem(processorNameId, destinationProcessorNameId) == L6_CODE_SUCCESS;
     }
 
     public boolean hasToneLoadedFromDB() {

@@ -348,16 +348,14 @@ public class CloudAPIIntentService extends ManagedIntentService {
                 case INVALID_API_KEY_ERROR:
                     // After this event is posted, the original event is posted too, with its
                     // description left unchanged.
-                    InvalidApiKeyErrorEvent event1 = new InvalidApiKeyErrorEvent();
-                    bus.post(event1);
+                    bus.post(new InvalidApiKeyErrorEvent());
                     break;
                 case INVALID_TOKEN_ERROR:
                     // Logged-in data is cleared before the event goes out, so listeners see the
                     // user as logged out.
                     AccountManager.clearUserData(this);
 
-                    InvalidTokenEvent event2 = new InvalidTokenEvent();
-                    bus.post(event2);
+                    bus.post(new InvalidTokenEvent());
 
                     // Returns early, so the action's own failure event is never posted for an
                     // invalid token.

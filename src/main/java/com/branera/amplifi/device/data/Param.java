@@ -17,7 +17,7 @@ public class Param {
     /**
      * These field values apply only until parsing overwrites them.
      */
-    public int valueType = 1;      //0=integer, 1=double, 2=boolean
+    public int valueType = JSONParser.DOUBLE_TYPE_PARAM;      //0=integer, 1=double, 2=boolean
 
     @Override
     public boolean equals(Object o) {

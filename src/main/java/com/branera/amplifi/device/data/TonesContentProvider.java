@@ -80,9 +80,7 @@ public class TonesContentProvider extends ContentProvider {
      * Each account name gets its own Database instance.
      */
     private Database getDatabaseForUser(String userAccountName) {
-        Database database;
-        database = Database.getInstance(userAccountName, getContext());
-        return database;
+        return Database.getInstance(userAccountName, getContext());
     }
 
     @Override
