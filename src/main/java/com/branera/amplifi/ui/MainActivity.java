@@ -230,7 +230,7 @@ public class MainActivity
                 long toneID = Long.parseLong(linkedToneUriString.split("=")[1]);
                 Bundle args = new Bundle();
                 args.putLong(ARGS_TONE_ID, toneID);
-                getSupportLoaderManager().initLoader(15, args, getToneResponseEventLoaderCallbacks);
+                getSupportLoaderManager().initLoader(GetToneLoader.ID, args, getToneResponseEventLoaderCallbacks);
             } catch (Exception ex) {
                 Crouton.makeText(MainActivity.this, R.string.tone_loading_error, Style
                         .ALERT).show();

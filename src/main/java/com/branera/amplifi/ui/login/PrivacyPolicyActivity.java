@@ -87,7 +87,7 @@ public class PrivacyPolicyActivity extends UpdateAwareActivity {
         initializeView();
 
         //load the privacy policy asynchronously
-        getSupportLoaderManager().initLoader(909044, null, privacyPolicyResponseEventLoaderCallbacks);
+        getSupportLoaderManager().initLoader(PrivacyPolicyLoader.PP_LOADER_ID, null, privacyPolicyResponseEventLoaderCallbacks);
     }
 
     private void initializeView() {
@@ -211,7 +211,7 @@ public class PrivacyPolicyActivity extends UpdateAwareActivity {
         }
         // If privacy policy hasn't been shown to the user yet, reload
         else if (!hasPrivacyPolicyDisplayed) {
-            getSupportLoaderManager().restartLoader(909044, null, privacyPolicyResponseEventLoaderCallbacks);
+            getSupportLoaderManager().restartLoader(PrivacyPolicyLoader.PP_LOADER_ID, null, privacyPolicyResponseEventLoaderCallbacks);
         }
     }
 }

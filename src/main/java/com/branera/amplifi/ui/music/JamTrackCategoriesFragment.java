@@ -21,6 +21,7 @@ import com.branera.amplifi.ui.music.interfaces.JamTrackCategoriesFragmentDelegat
 import com.branera.amplifi.ui.music.interfaces.JamTrackCategoriesView;
 import com.branera.amplifi.ui.music.interfaces.OnMarkCategoryToRemoveListener;
 import com.branera.amplifi.ui.music.logic.CategoryManager;
+import com.branera.amplifi.ui.music.logic.FileDownloadAsyncLoader;
 import com.branera.amplifi.ui.music.presenter.JamTrackCategoriesPresenter;
 import com.branera.amplifi.ui.music.view.CategoryView;
 import com.branera.amplifi.ui.player.NowPlayingFragment;
@@ -231,10 +232,10 @@ public class JamTrackCategoriesFragment extends Fragment implements JamTrackCate
 	public void onDownloadCategory(List<CategoryView> list) {
 		adapter.displayCategoryViews(list);
 		progress.setVisibility(View.GONE);
-		Loader loader = getLoaderManager().getLoader(2001);
+		Loader loader = getLoaderManager().getLoader(FileDownloadAsyncLoader.ID);
 		if (loader != null) {
 			if (loader.isStarted()) {
-				getLoaderManager().destroyLoader(2001);
+				getLoaderManager().destroyLoader(FileDownloadAsyncLoader.ID);
 			}
 		}
 	}

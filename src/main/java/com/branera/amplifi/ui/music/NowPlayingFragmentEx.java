@@ -151,6 +151,6 @@ public class NowPlayingFragmentEx extends NowPlayingFragment {
         // same id, so it must differ from returnId().
         return isRemoteVersion()
                 ? super.returnToneLoaderId()
-                : 1004;
+                : JamGetToneLoader.ID;
     }
 }

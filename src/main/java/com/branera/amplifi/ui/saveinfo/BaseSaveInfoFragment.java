@@ -394,7 +394,7 @@ public abstract class BaseSaveInfoFragment extends RoboFragment implements Prese
         // Loader id 17 must stay the same as in onViewCreated and must not clash with
         // UPLOAD_LOADER_ID, SHARE_LOADER_ID, PUBLISH_LOADER_ID or SaveInfoLoader.ID. restartLoader
         // replaces any rating request still in flight.
-        getLoaderManager().restartLoader(17, args, rateToneResponseEventLoaderCallbacks);
+        getLoaderManager().restartLoader(RateToneLoader.ID, args, rateToneResponseEventLoaderCallbacks);
     }
 
     private void setupOnTextChangedListeners() {
@@ -556,7 +556,7 @@ public abstract class BaseSaveInfoFragment extends RoboFragment implements Prese
         getLoaderManager().initLoader(UPLOAD_LOADER_ID, null, uploadToneEventLoaderCallbacks);
         getLoaderManager().initLoader(PUBLISH_LOADER_ID, null, publishToneEventLoaderCallbacks);
         getLoaderManager().initLoader(SHARE_LOADER_ID, null, shareToneEventLoaderCallbacks);
-        getLoaderManager().initLoader(17, null, rateToneResponseEventLoaderCallbacks);
+        getLoaderManager().initLoader(RateToneLoader.ID, null, rateToneResponseEventLoaderCallbacks);
     }
 
     @Override

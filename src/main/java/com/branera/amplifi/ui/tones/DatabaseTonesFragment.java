@@ -106,9 +106,9 @@ public abstract class DatabaseTonesFragment extends RoboFragment implements Acti
         tonesAdapter = new ProductSpecificTonesAdapter(getActivity());
         userData = AccountManager.getUserData(getActivity());
 
-        // Loader 8 is the tones list cursor. Every later restartLoader(8, ...) reuses this id and
-        // this fragment as callbacks.
-        getLoaderManager().initLoader(8, null, this);
+        // This loader is the tones list cursor. Every later restartLoader reuses its id and this
+        // fragment as callbacks.
+        getLoaderManager().initLoader(DatabaseTonesLoader.ID, null, this);
     }
 
     @Override
@@ -294,7 +294,7 @@ public abstract class DatabaseTonesFragment extends RoboFragment implements Acti
 
                 // Null args reload the list with an empty constraint, so an active search filter
                 // is dropped.
-                getLoaderManager().restartLoader(8, null, this);
+                getLoaderManager().restartLoader(DatabaseTonesLoader.ID, null, this);
                 // Action picked, so close the CAB
                 mode.finish();
                 return true;
@@ -403,7 +403,7 @@ public abstract class DatabaseTonesFragment extends RoboFragment implements Acti
             public boolean onQueryTextSubmit(String query) {
                 Bundle bundle = new Bundle();
                 bundle.putString("constraints", query);
-                getLoaderManager().restartLoader(8, bundle,
+                getLoaderManager().restartLoader(DatabaseTonesLoader.ID, bundle,
                         DatabaseTonesFragment.this);
 
                 return true;
@@ -413,7 +413,7 @@ public abstract class DatabaseTonesFragment extends RoboFragment implements Acti
             public boolean onQueryTextChange(String newText) {
                 Bundle bundle = new Bundle();
                 bundle.putString("constraints", newText);
-                getLoaderManager().restartLoader(8, bundle,
+                getLoaderManager().restartLoader(DatabaseTonesLoader.ID, bundle,
                         DatabaseTonesFragment.this);
 
                 return true;
@@ -488,7 +488,7 @@ public abstract class DatabaseTonesFragment extends RoboFragment implements Acti
                 editItem.setVisible(true);
             }
             // The list is reloaded after the sync with no constraint.
-            getLoaderManager().restartLoader(8, null, this);
+            getLoaderManager().restartLoader(DatabaseTonesLoader.ID, null, this);
         }
     }
 

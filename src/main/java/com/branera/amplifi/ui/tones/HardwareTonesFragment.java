@@ -123,7 +123,7 @@ abstract public class HardwareTonesFragment extends RoboListFragment implements 
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(HardwareTonesLoader.ID, null, this);
     }
 
     @Override
@@ -247,10 +247,10 @@ abstract public class HardwareTonesFragment extends RoboListFragment implements 
         // dropped and the overlay shown.
         if (deviceStateChangeEvent.isDeviceConnected()) {
             hideDisabledView();
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(HardwareTonesLoader.ID, null, this);
         } else {
             showDisabledView();
-            getLoaderManager().destroyLoader(0);
+            getLoaderManager().destroyLoader(HardwareTonesLoader.ID);
         }
     }
 

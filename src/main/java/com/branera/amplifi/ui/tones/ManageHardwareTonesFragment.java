@@ -401,7 +401,7 @@ public class ManageHardwareTonesFragment extends HardwareTonesFragment implement
     public void onPresetSavedOnHardware(PresetSavedOnHardwareEvent event) {
         progressBarView.setVisibility(View.VISIBLE);
         // Reloads the whole tone list through this fragment's list callbacks, using loader ID 0.
-        getLoaderManager().restartLoader(0, null, ManageHardwareTonesFragment.this);
+        getLoaderManager().restartLoader(HardwareTonesLoader.ID, null, ManageHardwareTonesFragment.this);
     }
 
     @Override

@@ -325,18 +325,18 @@ public abstract class ToneActionsFragment extends AnalyticsRoboFragment implemen
         args.putInt(ARGS_RATING, stars);
         // The rate loader id 17 must differ from returnToneLoaderId(), or both callbacks would
         // share one loader.
-        getLoaderManager().restartLoader(17, args, rateToneResponseEventLoaderCallbacks);
+        getLoaderManager().restartLoader(RateToneLoader.ID, args, rateToneResponseEventLoaderCallbacks);
     }
 
     /**
      * Subclasses may override this to give their get-tone loader its own id.
      */
     protected int returnToneLoaderId() {
-        return 15;
+        return GetToneLoader.ID;
     }
 
     protected void bindUsedLoaders() {
         getLoaderManager().initLoader(returnToneLoaderId(), null, getToneResponseEventLoaderCallbacks);
-        getLoaderManager().initLoader(17, null, rateToneResponseEventLoaderCallbacks);
+        getLoaderManager().initLoader(RateToneLoader.ID, null, rateToneResponseEventLoaderCallbacks);
     }
 }

@@ -211,7 +211,7 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
     jamTrackCategoriesView.beforeDownload(categoryView);
     // Uses the same id as initLoader, so any running download loader is replaced by one for this
     // category.
-    loaderManager.restartLoader(2001, bundle, this);
+    loaderManager.restartLoader(FileDownloadAsyncLoader.ID, bundle, this);
   }
 
   /** Fill the category with songs and tones from its unpacked .zip folder.
@@ -403,6 +403,6 @@ public class JamTrackCategoriesPresenter implements LoaderManager.LoaderCallback
   public void initLoader(LoaderManager loaderManager) {
     // Null args give a loader with no category. If a loader with this id already exists, it is
     // reattached instead.
-    loaderManager.initLoader(2001, null, this);
+    loaderManager.initLoader(FileDownloadAsyncLoader.ID, null, this);
   }
 }
