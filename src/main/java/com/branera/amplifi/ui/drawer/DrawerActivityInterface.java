@@ -8,10 +8,10 @@ import android.support.v4.app.Fragment;
  */
 public interface DrawerActivityInterface {
 	public boolean isDrawerOpen();
-	public void changeFragment(Fragment newFragment, boolean addToBackStack);
-	public void addFragment(Fragment newFragment, boolean addToBackStack, String backStackName);
+	public void changeFragment(Fragment newFragment, boolean showAnimations);
+	public void addFragment(Fragment newFragment, boolean showAnimations, String backStackName);
 	public void setTitle(CharSequence title);
-	public void switchToNowPlayerFragment(boolean shouldAddToBackStack);
+	public void switchToNowPlayerFragment(boolean showAnimations);
 	public void logout();
 	public void popBackStackOnHandler();
 }

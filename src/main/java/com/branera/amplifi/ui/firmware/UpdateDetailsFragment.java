@@ -64,7 +64,7 @@ public abstract class UpdateDetailsFragment extends RoboFragment implements Upda
 	public static UpdateDetailsFragment newInstance(String modelName,
 			String currentVersion, String flashVersion, String description,
 			String preUpdateUrl, String postUpdateUrl, String releaseDate,
-			int filesize, String md5Version, String releaseId,
+			int filesize, String md5Checksum, String releaseId,
 			BluetoothDevice updateDevice) {
 
 		// All values go into the arguments Bundle so they survive fragment recreation. onCreate
@@ -79,7 +79,7 @@ public abstract class UpdateDetailsFragment extends RoboFragment implements Upda
 		args.putString(ARGS_POST_UPDATE, postUpdateUrl);
 		args.putString(ARGS_RELEASE_DATE, releaseDate);
 		args.putInt(ARGS_FILESIZE, filesize);
-		args.putString(ARGS_MD5, md5Version);
+		args.putString(ARGS_MD5, md5Checksum);
 		args.putString(ARGS_RELEASE_ID, releaseId);
 		args.putParcelable(ARGS_DEVICE, updateDevice);
 

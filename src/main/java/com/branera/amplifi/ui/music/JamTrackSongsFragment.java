@@ -124,12 +124,11 @@ public class JamTrackSongsFragment extends RoboFragment {
 				// A tap requires a category in the arguments, as newInstance provides. The loop
 				// below dereferences it.
 				final CategoryView categoryViewFromArgs = getCategoryViewFromArgs();
-				// This local list hides the field of the same name. Ids and songs are filled in
-				// the same order, so the tapped position indexes both.
-				final ArrayList<Long> songList = new ArrayList<Long>();
+				// Ids and songs are filled in the same order, so the tapped position indexes both.
+				final ArrayList<Long> songIds = new ArrayList<Long>();
 				final ArrayList<Song> songs = new ArrayList<Song>();
 				for (Song song : categoryViewFromArgs) {
-					songList.add(song.getId());
+					songIds.add(song.getId());
 					songs.add(song);
 				}
 				
@@ -137,7 +136,7 @@ public class JamTrackSongsFragment extends RoboFragment {
 				// rebuilding the playlist from a category.
 				musicManager.setSongsFromCachedList(true);
 				musicManager.setSongCurrentPlayList(songs, false);
-				musicManager.setCurrentPlayList(songList, categoryViewFromArgs.returnGroup(), position, true);
+				musicManager.setCurrentPlayList(songIds, categoryViewFromArgs.returnGroup(), position, true);
 				// PLAY makes the player service start playing as soon as it starts.
 				CategoryManager.INSTANCE.setPlayState(JamPlayerFragment.PlayState.PLAY);
 				

@@ -38,14 +38,14 @@ public class NowPlayingFragmentEx extends NowPlayingFragment {
         return newInstance(true);
     }
 
-    public static NowPlayingFragment newInstance(boolean asBefore) {
+    public static NowPlayingFragment newInstance(boolean isRemoteVersion) {
         Bundle args = new Bundle();
-        args.putBoolean(IS_REMOTE_VERSION, asBefore);
+        args.putBoolean(IS_REMOTE_VERSION, isRemoteVersion);
         NowPlayingFragment fragment = new NowPlayingFragmentEx();
 
-        // With asBefore false, the category is taken from CategoryManager. If none is held,
+        // With isRemoteVersion false, the category is taken from CategoryManager. If none is held,
         // nothing is stored and isRemoteVersion still returns true.
-        if(!asBefore) {
+        if(!isRemoteVersion) {
             if (CategoryManager.INSTANCE.hasCategory()) {
                 args.putParcelable(CATEGORY_VIEW, CategoryManager.INSTANCE.getCategoryView());
             }

@@ -35,7 +35,7 @@ public class PlayerFragment extends RoboFragment implements MusicPlayerService.P
 
     private View prevImageButton;
     private View nextImageButton;
-    private ImageView shuffleImageButton;
+    private ImageView repeatImageButton;
     private TextView songTitleTextView;
     private TextView songAuthorTextView;
     private TextView songTimeTextView;
@@ -77,7 +77,7 @@ public class PlayerFragment extends RoboFragment implements MusicPlayerService.P
         nextImageButton = playerView.findViewById(R.id.next);
         songTitleTextView = (TextView) playerView.findViewById(R.id.tv_song_title);
         songAuthorTextView = (TextView) playerView.findViewById(R.id.tv_song_author);
-        shuffleImageButton = (ImageView) playerView.findViewById(R.id.shuffle);
+        repeatImageButton = (ImageView) playerView.findViewById(R.id.shuffle);
         songSeekBar = (SeekBar) playerView.findViewById(R.id.seekBar);
         songTimeTextView = (TextView) playerView.findViewById(R.id.time);
         songTimeLeftTextView = (TextView) playerView.findViewById(R.id.time_left);
@@ -205,28 +205,28 @@ public class PlayerFragment extends RoboFragment implements MusicPlayerService.P
      */
     private void toggleRepeatButton(MusicPlayerService.REPEAT_STATE repeatState) {
         if (musicPlayerService.getCurrentSong() != null) {
-            shuffleImageButton.setAlpha(1f);
-            shuffleImageButton.setEnabled(true);
+            repeatImageButton.setAlpha(1f);
+            repeatImageButton.setEnabled(true);
             switch (repeatState) {
                 case REPEAT_NONE:
-                    shuffleImageButton.setImageResource(R.drawable.player_repeat);
+                    repeatImageButton.setImageResource(R.drawable.player_repeat);
                     getMusicPlayerService().setShouldLoop(false);
                     getMusicPlayerService().setShouldRepeat(false);
                     break;
                 case REPEAT_ALL:
-                    shuffleImageButton.setImageResource(R.drawable.player_repeat_all);
+                    repeatImageButton.setImageResource(R.drawable.player_repeat_all);
                     getMusicPlayerService().setShouldLoop(true);
                     getMusicPlayerService().setShouldRepeat(false);
                     break;
                 case REPEAT_ONE:
-                    shuffleImageButton.setImageResource(R.drawable.player_repeat_one);
+                    repeatImageButton.setImageResource(R.drawable.player_repeat_one);
                     getMusicPlayerService().setShouldLoop(false);
                     getMusicPlayerService().setShouldRepeat(true);
                     break;
             }
         } else {
-            shuffleImageButton.setAlpha(0.3f);
-            shuffleImageButton.setEnabled(false);
+            repeatImageButton.setAlpha(0.3f);
+            repeatImageButton.setEnabled(false);
         }
     }
 
@@ -347,7 +347,7 @@ public class PlayerFragment extends RoboFragment implements MusicPlayerService.P
                 }
             });
 
-            shuffleImageButton.setOnClickListener(new View.OnClickListener() {
+            repeatImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getMusicPlayerService().setNextRepeatState();

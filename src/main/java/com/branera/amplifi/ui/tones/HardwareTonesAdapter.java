@@ -126,7 +126,7 @@ public class HardwareTonesAdapter extends BaseAdapter implements ToneDragDirecti
             // The index is looked up again on each pass because every swap shifts the item by one
             // row.
             int positionToBeInserted = hardwareTonesAdapterItems.indexOf(itemToBeSwaped);
-            if (getDragDirection(startPosition, endPosition) == 1) {
+            if (getDragDirection(startPosition, endPosition) == UP_TO_DOWN) {
                 Collections.swap(hardwareTonesAdapterItems, positionToBeInserted, positionToBeInserted + 1);
 
             } else {
@@ -186,9 +186,9 @@ public class HardwareTonesAdapter extends BaseAdapter implements ToneDragDirecti
     @Override
     public int getDragDirection(int startPosition, int endPosition) {
         if (startPosition < endPosition) {
-            return 1;
+            return UP_TO_DOWN;
         } else {
-            return -1;
+            return DOWN_TO_UP;
         }
     }
 

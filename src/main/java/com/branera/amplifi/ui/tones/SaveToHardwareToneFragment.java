@@ -84,7 +84,7 @@ public class SaveToHardwareToneFragment extends HardwareTonesFragment implements
                                 // restartLoader discards any earlier save loader, so each
                                 // confirmation runs a fresh save with the chosen preset index.
                                 getLoaderManager().restartLoader(SaveToHardwareLoader.ID, args,
-                                                                 saveToHardwareLoader);
+                                                                 saveToHardwareLoaderCallbacks);
 
                             }
                         }
@@ -113,7 +113,7 @@ public class SaveToHardwareToneFragment extends HardwareTonesFragment implements
 
     }
 
-    private LoaderManager.LoaderCallbacks<Boolean> saveToHardwareLoader = new LoaderManager.LoaderCallbacks<Boolean>() {
+    private LoaderManager.LoaderCallbacks<Boolean> saveToHardwareLoaderCallbacks = new LoaderManager.LoaderCallbacks<Boolean>() {
 
         @Override
         public Loader<Boolean> onCreateLoader(int id, Bundle args) {
@@ -172,7 +172,7 @@ public class SaveToHardwareToneFragment extends HardwareTonesFragment implements
 
         // initLoader reattaches to a save loader that already exists, so a result still reaches
         // these callbacks after the fragment is recreated.
-        getLoaderManager().initLoader(SaveToHardwareLoader.ID, null, saveToHardwareLoader);
+        getLoaderManager().initLoader(SaveToHardwareLoader.ID, null, saveToHardwareLoaderCallbacks);
     }
 
     @Subscribe

@@ -7,7 +7,7 @@ package com.branera.amplifi.ui.editor.processor;
 public abstract class BaseProcessorViewDescription {
 	protected ProcessorModel processorModel;
 
-	protected boolean wasInitiallyEnabled;
+	protected boolean processorEnabled;
 	protected final boolean wasInitiallyPost;
 
 	// Do we actually want to present this Processor in the flowview?
@@ -18,7 +18,7 @@ public abstract class BaseProcessorViewDescription {
 	public BaseProcessorViewDescription(String processorNameId, boolean wasInitiallyPost, boolean wasInitiallyEnabled, boolean shouldIncludeInUI, ProcessorModel processorModel) {
 		this.processorNameId = processorNameId;
 		this.wasInitiallyPost = wasInitiallyPost;
-		this.wasInitiallyEnabled = wasInitiallyEnabled;
+		this.processorEnabled = wasInitiallyEnabled;
 		this.shouldIncludeInUI = shouldIncludeInUI;
 		this.processorModel = processorModel;
 	}
@@ -36,14 +36,14 @@ public abstract class BaseProcessorViewDescription {
 	 * overwrites this field.
 	 */
 	public boolean isProcessorEnabled() {
-		return wasInitiallyEnabled;
+		return processorEnabled;
 	}
 
 	/**
 	 * The Boolean is unboxed here, so passing null throws NullPointerException.
 	 */
 	public void setProcessorEnabled(Boolean isProcessorEnabled) {
-		this.wasInitiallyEnabled = isProcessorEnabled;
+		this.processorEnabled = isProcessorEnabled;
 	}
 
 	public boolean wasInitiallyPost() {

@@ -32,7 +32,7 @@ public enum ProcessorType {
 	/**
 	 * The argument order differs from the field order. The last argument is stored as classLabel.
 	 */
-	ProcessorType(String label, int sliderDrawableId, int flowViewDrawableId, int color, int tweakColor, boolean isFx, boolean canChangeDevice, String classElement) {
+	ProcessorType(String label, int sliderDrawableId, int flowViewDrawableId, int color, int tweakColor, boolean isFx, boolean canChangeDevice, String classLabel) {
 		this.label = label;
 		this.sliderDrawableId = sliderDrawableId;
 		this.flowViewDrawableId = flowViewDrawableId;
@@ -40,7 +40,7 @@ public enum ProcessorType {
 		this.color = color;
 		this.tweakColor = tweakColor;
 		this.canChangeDevice = canChangeDevice;
-		this.classLabel = classElement;
+		this.classLabel = classLabel;
 	}
 
 	public String getLabel() {

@@ -22,11 +22,8 @@ import de.keyboardsurfer.android.widget.crouton.Style;
  */
 public class DelayTempoDialogFragment extends DialogFragment {
 
-    /**
-     * These bounds match BPMButton.MIN_TEMPO and MAX_TEMPO.
-     */
-    private static final float DELAY_MAX = 240;
-    private static final float DELAY_MIN = 30;
+    private static final float DELAY_MAX = BPMButton.MAX_TEMPO;
+    private static final float DELAY_MIN = BPMButton.MIN_TEMPO;
 
     public interface DelayActionListener {
         public void onDelaySet(float newDelay);

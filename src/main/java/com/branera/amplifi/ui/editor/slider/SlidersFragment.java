@@ -402,8 +402,8 @@ public class SlidersFragment extends RoboFragment implements DelayTempoDialogFra
 
             // Every member parameter maps to the group row, so a device update for any member
             // reaches it.
-            for (SingleSliderValue groupSliderValue : groupsliderValue.groupSliderValues) {
-                sliderRowViewsHashMap.put(groupSliderValue.getParam().symbolicID, sliderRow);
+            for (SingleSliderValue memberSliderValue : groupsliderValue.groupSliderValues) {
+                sliderRowViewsHashMap.put(memberSliderValue.getParam().symbolicID, sliderRow);
 
             }
         }

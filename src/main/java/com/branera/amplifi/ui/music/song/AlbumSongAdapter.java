@@ -175,9 +175,9 @@ public class AlbumSongAdapter implements ExpandableListAdapter
 		}
 		
 		// # SONGS
-		TextView songs = (TextView) v.findViewById(R.id.tv_songs_header);
+		TextView songCountTextView = (TextView) v.findViewById(R.id.tv_songs_header);
 		String numSongs = albums.getString(albums.getColumnIndex("songs"));
-		songs.setText(activity.getString(R.string.songs) + ": " + (numSongs!=null ? numSongs : ""));
+		songCountTextView.setText(activity.getString(R.string.songs) + ": " + (numSongs!=null ? numSongs : ""));
 		
 		return v;
 	}
