@@ -2,6 +2,7 @@ package com.branera.amplifi.ui.settings;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -183,11 +184,8 @@ public abstract class DeviceSelectionFragment extends RoboFragment implements De
                 // sink triggers a disconnect call first, and then the tapped device is connected.
                 if (!deviceConnectionManager.isCurrentlyConnectedAudioSink(item)) {
                     if (deviceConnectionManager.hasConnectedAudioSink()) {
-                        for (int i = 0; i < audioSinkAdapter.getCount(); i++) {
-                            Line6Device sink = audioSinkAdapter.getItem(i);
-                            if (deviceConnectionManager.isCurrentlyConnectedAudioSink(sink)) {
-                                deviceConnectionManager.disconnectAudioSink(sink.getDevice());
-                            }
+                        for (BluetoothDevice sink : deviceConnectionManager.getConnectedSinks()) {
+                            deviceConnectionManager.disconnectAudioSink(sink);
                         }
                     }
 
