@@ -287,6 +287,9 @@ public class CloudServer {
         if (endpoint.equals("/login") && post) {
             return login(parseForm(new String(body, StandardCharsets.ISO_8859_1)));
         }
+        if (endpoint.equals("/user/create") && post) {
+            return createUser(parseForm(new String(body, StandardCharsets.ISO_8859_1)));
+        }
         if (endpoint.equals("/customtone/tone") && post) {
             return upload(parseMultipart(contentType, body));
         }
@@ -294,8 +297,6 @@ public class CloudServer {
             return new Reply(405, "text/plain", new byte[0]);
         }
         switch (endpoint) {
-            case "/user/create":
-                return createUser(query);
             case "/user/reset_password":
                 return resetPassword(query);
             case "/asset/data":
@@ -334,13 +335,13 @@ public class CloudServer {
         return ok(tokenData(account.name));
     }
 
-    private Reply createUser(Map<String, String> query) {
-        if (!apiKey.equals(query.get("apikey"))) {
+    private Reply createUser(Map<String, String> form) {
+        if (!apiKey.equals(form.get("apikey"))) {
             return fail(CODE_INVALID_API_KEY, "Invalid API key.");
         }
-        String name = query.get("user");
-        String password = query.get("password");
-        String email = query.get("email");
+        String name = form.get("user");
+        String password = form.get("password");
+        String email = form.get("email");
         if (isEmpty(name) || isEmpty(password) || isEmpty(email)) {
             return fail(CODE_FAILURE, "User name, password and e-mail are required.");
         }

@@ -95,8 +95,12 @@ public interface Line6API {
     @GET("/customtone/favorite?format=json&remove=1")
     public FavouriteToneResponse unfavouriteTone(@Query("token") String token, @Query("id") String toneId, @Query("songs_id") String songId);
 
-    @GET("/user/create?format=json")
-    public LoginResponse createUser(@Query("apikey") String apikey, @Query("user") String user, @Query("password") String pass, @Query("email") String email, @Query("optIn") String optIn);
+    /**
+     * Form-encoded POST like login, so the API key and the new password travel in the request body.
+     */
+    @FormUrlEncoded
+    @POST("/user/create?format=json")
+    public LoginResponse createUser(@Field("apikey") String apikey, @Field("user") String user, @Field("password") String pass, @Field("email") String email, @Field("optIn") String optIn);
 
     @GET("/user/reset_password?format=json")
     public ResetPasswordResponse resetPassword(@Query("apikey") String apikey, @Query("user") String user, @Query("email") String email);
