@@ -187,7 +187,13 @@ public class MainActivity
                 UserData userData = AccountManager.getUserData(MainActivity.this);
                 if (userData != null) {
                     if (!SyncAdapter.requestFullSync(MainActivity.this, userData.getUsername())) {
-                        showReloginDialog();
+                        // Runs on the scheduler's thread, and a dialog must be built on the main one.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showReloginDialog();
+                            }
+                        });
                     }
                 }
             }

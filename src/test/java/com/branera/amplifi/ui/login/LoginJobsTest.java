@@ -230,4 +230,14 @@ public class LoginJobsTest {
             AppRunner.server().setApiKey(CloudServer.DEFAULT_API_KEY);
         }
     }
+
+    @Test
+    public void a7AFullSyncThatCannotBeRequestedAsksToLogInAgain() {
+        AppRunner.storeUser("gus");
+        android.accounts.AccountManager.get(AppRunner.app())
+                .removeAccountExplicitly(Line6Authenticator.getAccountForUser(AppRunner.app(), "gus"));
+        AppRunner.start(null);
+        String expired = AppRunner.app().getString(R.string.token_expired);
+        AppRunner.waitFor(() -> dialogTitled(expired) != null);
+    }
 }
