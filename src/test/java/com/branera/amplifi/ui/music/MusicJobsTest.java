@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.SectionIndexer;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -167,6 +168,11 @@ public class MusicJobsTest {
                 "Cold Sun|Bo Dee|Suns|62:05"), rows(songs));
         search(main, "road");
         assertEquals(2, songs.getCount());
+        // the fast scroller's letters come from the filtered rows
+        search(main, "sun");
+        SectionIndexer index = (SectionIndexer) songs.getAdapter();
+        assertEquals(Arrays.asList('C'), Arrays.asList(index.getSections()));
+        assertEquals(0, index.getPositionForSection(index.getSectionForPosition(0)));
 
         tab(library, 2);
         assertEquals(Arrays.asList("Roads|Ann Lee", "Suns|Bo Dee"), rows(list(library, R.id.lv_db_tones)));

@@ -26,8 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 /**
- * Cursor-backed song list with a letter index for fast scrolling. The index is built once, from
- * the cursor given to the constructor.
+ * Cursor-backed song list with a letter index for fast scrolling. The index is built from the
+ * cursor given to the constructor, and again from each filtered cursor.
  */
 public abstract class AbsSongAdapter extends CursorAdapter implements SectionIndexer 
 
@@ -55,6 +55,10 @@ public abstract class AbsSongAdapter extends CursorAdapter implements SectionInd
 
 		lastSongChangedInterface = (MainApplication)activity.getApplication();
 		
+		buildIndex(c);
+	}
+
+	private void buildIndex(Cursor c) {
 		// Insertion order is first-seen order, not alphabetical. The sections array below is
 		// sorted separately.
 		mapIndex = new LinkedHashMap<Character, Integer>();
@@ -221,6 +225,7 @@ public abstract class AbsSongAdapter extends CursorAdapter implements SectionInd
 				if 	(prevCursor!=null) {
 					prevCursor.close();
 				}
+				buildIndex(getCursor());
 			}
 		});
 	}
